@@ -1,0 +1,129 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cn.welsania.puppycam.R;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import k.b.c.a;
+import k.b.c.g;
+import k.h.j.m_2;
+import k.h.j.x;
+
+/**
+ * Keeps status bar icons in step with the day or night theme and provides a shared toolbar setup.
+ */
+public class BaseActivity extends g {
+
+    public x insetsController;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume, so a theme change made while paused is applied on return.
+        syncStatusBarTheme();
+    }
+
+
+    // 根据系统主题自动反转
+    public void syncStatusBarTheme() {
+        Resources resources = getResources();
+        m.m.c.g.c(resources, "this.resources");
+        boolean isDark = (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        if (isDark) {
+            setLightStatusBars(false);
+        } else {
+            setLightStatusBars(true);
+        }
+    }
+
+    /**
+     * Does nothing until createControllerInsets has set a controller.
+     */
+    public final void setLightStatusBars(boolean enable) {
+        x localXVar = this.insetsController;
+        if (localXVar != null) {
+            localXVar.a
+                    .a(enable);
+        }
+    }
+
+    public final void setupToolbar(String paramString) {
+        Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
+        // Needs a layout with R.id.toolbar and R.id.toolbarTitle, or the lookups and casts fail.
+        G().y((Toolbar)localToolbar);
+
+        View view = findViewById(R.id.toolbarTitle);
+        m.m.c.g.c(view, "findViewById<TextView>(R.id.toolbarTitle)");
+        ((TextView)view).setText(paramString);
+
+        a localAVar = H();
+        m.m.c.g.b(localAVar);
+        // Shows the up arrow, which onOptionsItemSelected handles by finishing.
+        localAVar.m(true);
+    }
+
+    /**
+     * Call this before onResume, or syncStatusBarTheme has no controller to use.
+     */
+    public final void createControllerInsets(View view) {
+        m.m.c.g.d(view, "view");
+
+        AtomicInteger nextId = m_2.a;
+        x localX = null;
+        int sdkVers = Build.VERSION.SDK_INT;
+        // From API 30 the controller comes from the view; below that it needs the window of the
+        // hosting activity.
+        if (sdkVers >= 30) {
+            x insetsController = m_2.f.a(view);
+            localX = insetsController;
+        } else {
+            Context context = view.getContext();
+            if (context instanceof Activity) {
+                Window window = ((Activity) context).getWindow();
+                if (window != null) {
+                    // Always true on this branch, so the else branch never runs.
+                    if (sdkVers < 30) {
+                        localX = new x(window, view);
+                    } else {
+                        WindowInsetsController windowInsetsController = window.getInsetsController();
+                        if (windowInsetsController != null) {
+                            localX = new x(windowInsetsController);
+                        } else {
+                            localX = null;
+                        }
+                    }
+                } else {
+                    localX = null;
+                }
+            } else {
+                // A view whose context is not an activity leaves the controller null.
+                localX = null;
+            }
+        }
+
+        this.insetsController = localX;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+        m.m.c.g.d(paramMenuItem, "item");
+        if (paramMenuItem.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(paramMenuItem);
+    }
+}

@@ -1,0 +1,31 @@
+package app.core;
+
+import android.os.Process;
+import android.util.Log;
+
+import m.m.c.g;
+
+/**
+ * 自定义异常捕获
+ */
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    public final String getName = CrashHandler.class.getName();
+
+    public CrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        g.d(t, "t");
+        g.d(e, "e");
+
+        e.printStackTrace();
+        Log.e(getName, "全局异常处理，杀死App进程");
+        // Kills the process directly instead of leaving it to the platform's crash dialog.
+        Process.killProcess(Process.myPid());
+        System.exit(0);
+    }
+
+}

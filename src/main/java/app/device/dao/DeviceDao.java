@@ -1,0 +1,7 @@
+package app.device.dao;
+
+/**
+ * Marker type for the device DAO; it declares no methods.
+ */
+public interface DeviceDao {
+}

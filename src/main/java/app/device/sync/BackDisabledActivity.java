@@ -1,0 +1,13 @@
+package app.device.sync;
+
+import app.core.BaseActivity;
+
+/**
+ * Keeps the status bar icons light by turning light-status-bar mode off.
+ */
+public class BackDisabledActivity extends BaseActivity {
+    @Override
+    public void syncStatusBarTheme() {
+        setLightStatusBars(false);
+    }
+}

@@ -1,0 +1,73 @@
+package app.device.sync;
+
+import cn.welsania.puppycam.database.PuppycamDatabase;
+import cn.welsania.puppycam.database.PuppycamDevice;
+
+import app.device.dao.DatabaseHolder;
+import app.device.dao.DeviceDao;
+import app.device.dao.PuppycamDeviceDao;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/* compiled from: MainListActivity.kt */
+@DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$deleteDeviceDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
+public final class DeleteDeviceCoroutine2 extends SuspendLambda implements Function2 {
+    public CoroutineScope scope;
+    public final PuppycamDevice device;
+
+    public DeleteDeviceCoroutine2(PuppycamDevice puppycamDevice, Continuation completion) {
+        super(2, completion);
+        this.device = puppycamDevice;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+        DeleteDeviceCoroutine2 deleteDeviceCoroutine2 = new DeleteDeviceCoroutine2(this.device, completion);
+        deleteDeviceCoroutine2.scope = (CoroutineScope) value;
+        return (Continuation<Unit>) (Continuation) deleteDeviceCoroutine2;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object completion) {
+        return ((DeleteDeviceCoroutine2) (Continuation) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    // Returns TRUE only when a row with this deviceId existed and the delete transaction ran; a
+    // missing database, DAO or row gives FALSE.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        DeviceDao deviceDao;
+        l.b.c.y.a.j_2.X(obj);
+        PuppycamDatabase database = DatabaseHolder.database;
+        boolean deleted = false;
+        if (database != null && (deviceDao = database.getDeviceDao()) != null) {
+            String deviceId = this.device.deviceId;
+            PuppycamDeviceDao puppycamDeviceDao = (PuppycamDeviceDao) deviceDao;
+            // Only devices already stored are deleted, so deleting an absent device writes
+            // nothing.
+            if (puppycamDeviceDao.findByDeviceId(deviceId) != null) {
+                PuppycamDevice[] devices = {this.device};
+                puppycamDeviceDao.db.b();
+                // The delete runs inside a transaction; j() before f() is what lets it commit, and
+                // an exception skips j() so f() ends it without committing.
+                puppycamDeviceDao.db.c();
+                try {
+                    puppycamDeviceDao.deletionAdapter.f(devices);
+                    puppycamDeviceDao.db.j();
+                } finally {
+                    puppycamDeviceDao.db.f();
+                }
+                // Set only after the finally block completes normally, so a throwing delete never
+                // reports success.
+                deleted = true;
+            }
+        }
+        return Boolean.valueOf(deleted);
+    }
+}

@@ -1,0 +1,22 @@
+package app.device.ui;
+
+import cn.welsania.puppycam.database.PuppycamDevice;
+
+import java.util.function.Predicate;
+
+/**
+ * Matches devices by deviceId alone, ignoring every other field.
+ */
+public final class DeviceIdPredicate<T> implements Predicate<PuppycamDevice> {
+    public final PuppycamDevice device;
+
+    @Override
+    public boolean test(PuppycamDevice puppycamDevice) {
+        // The comparison is null-tolerant, so two null ids count as equal.
+        return m.m.c.g.a(puppycamDevice.deviceId, device.deviceId);
+    }
+
+    public DeviceIdPredicate(PuppycamDevice puppycamDevice) {
+        this.device = puppycamDevice;
+    }
+}

@@ -1,0 +1,60 @@
+package cn.welsania.puppycam;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.device.sync.BackDisabledActivity;
+
+import java.util.HashMap;
+
+import m.m.c.g;
+
+/**
+ * Screen that shows the app version; back navigation behaviour comes from BackDisabledActivity.
+ */
+public final class AboutActivity extends BackDisabledActivity {
+    public HashMap viewCache;
+
+    /**
+     * Caches each view lookup by id; a null result is stored too, but a cached null is not
+     * returned, so a missing id is looked up again each time.
+     */
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_about);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(R.id.container);
+        g.c(constraintLayout, "container");
+        createControllerInsets(constraintLayout);
+        setupToolbar("关于我们");
+        TextView textView = (TextView) findCachedViewById(R.id.tvVersion);
+        g.c(textView, "tvVersion");
+        // Shown as is when the package lookup throws, so the label is never empty.
+        String str = "V0.0";
+        try {
+            // 16384 is passed through as the PackageManager flags value.
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 16384);
+            str = "版本 V" + packageInfo.versionName + " build " + packageInfo.versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        textView.setText(str);
+    }
+}

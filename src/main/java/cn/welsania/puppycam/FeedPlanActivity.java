@@ -1,0 +1,299 @@
+package cn.welsania.puppycam;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.device.sync.BackDisabledActivity;
+import app.device.sync.FeedPlanClickListener;
+import app.device.sync.FeedPlanInitCoroutine;
+import app.device.ui.FeedPlanAdapter;
+import app.device.ui.ItemActionListener;
+import app.device.ui.ItemCountListener;
+import app.device.ui.SwitchListener;
+
+import cn.welsania.puppycam.database.PuppycamDevice;
+import cn.welsania.tklive.p2p.bean.FeedPlanData;
+
+import i.a.p0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import l.b.c.y.a.j_2;
+
+import m.m.c.g;
+
+/**
+ * Lists the device's feed plans. Plans arrive through a local broadcast reply, and every add,
+ * edit, delete or switch toggle sends the whole list back to the device.
+ */
+public final class FeedPlanActivity extends BackDisabledActivity implements ItemActionListener<FeedPlanData>, SwitchListener, ItemCountListener {
+    public final String tag = FeedPlanActivity.class.getSimpleName();
+    public final FeedPlanAdapter adapter = new FeedPlanAdapter();
+    public PuppycamDevice device;
+    public PlanResponseReceiver receiver = new PlanResponseReceiver();
+    public HashMap viewCache;
+
+    /**
+     * Replaces the whole adapter list with the decoded plans. An empty list only fires the count
+     * callback, while a list that fails to decode keeps the old plans and refreshes the empty view
+     * from the current count.
+     */
+    public final class PlanResponseReceiver extends BroadcastReceiver {
+        public PlanResponseReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String str;
+            if (intent != null) {
+                str = intent.getAction();
+            } else {
+                str = null;
+            }
+            if (str != null && str.equals("action.feed.plan.get.response")) {
+                byte[] byteArrayExtra = intent.getByteArrayExtra("plan_byte");
+                if (byteArrayExtra != null) {
+                    FeedPlanData.Companion companion = FeedPlanData.Companion;
+                    g.c(byteArrayExtra, "it");
+                    List<FeedPlanData> dataToList = companion.dataToList(byteArrayExtra);
+                    if (dataToList != null) {
+                        FeedPlanAdapter feedPlanAdapter = FeedPlanActivity.this.adapter;
+                        Objects.requireNonNull(feedPlanAdapter);
+                        g.d(dataToList, "list");
+                        feedPlanAdapter.feedPlans.clear();
+                        if (dataToList.size() > 0) {
+                            feedPlanAdapter.feedPlans.addAll(dataToList);
+                            // Plans are kept sorted by time after each replace or add.
+                            feedPlanAdapter.sortByTime();
+                            return;
+                        }
+                        ItemCountListener itemCountListener = feedPlanAdapter.countListener;
+                        if (itemCountListener != null) {
+                            itemCountListener.onItemCountChanged(0);
+                            return;
+                        }
+                        return;
+                    }
+                    FeedPlanActivity feedPlanActivity = FeedPlanActivity.this;
+                    feedPlanActivity.onItemCountChanged(feedPlanActivity.adapter.a());
+                }
+            }
+        }
+    }
+
+    /* Sends every plan of the adapter to the device. */
+    public final void sendPlans() {
+        FeedPlanData.Companion companion = FeedPlanData.Companion;
+        FeedPlanAdapter feedPlanAdapter = this.adapter;
+        Objects.requireNonNull(feedPlanAdapter);
+        ArrayList<FeedPlanData> list = new ArrayList<>();
+        if (feedPlanAdapter.a() > 0) {
+            list.addAll(feedPlanAdapter.feedPlans);
+        }
+        // The first argument is passed as 0.
+        byte[] requestSetPlan = companion.getRequestSetPlan(0, list);
+        Intent intent = new Intent();
+        intent.setAction("action.feed.plan.set.request");
+        intent.putExtra("plan_byte", requestSetPlan);
+        k.p.a.a.a(this).c(intent);
+    }
+
+    @Override
+    public void onItemLongClick(int i, FeedPlanData feedPlanData) {
+        FeedPlanData feedPlanData2 = feedPlanData;
+        g.d(feedPlanData2, "t");
+    }
+
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_feed_plan);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(R.id.container);
+        g.c(constraintLayout, "container");
+        createControllerInsets(constraintLayout);
+        setupToolbar("喂食计划");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action.feed.plan.get.response");
+        // The receiver is registered before the get request is sent, so the reply cannot arrive
+        // unheard. It is registered even when the screen then closes for a missing device, and
+        // onDestroy unregisters it.
+        k.p.a.a.a(this).b(this.receiver, intentFilter);
+        this.device = (PuppycamDevice) getIntent().getParcelableExtra("device");
+        if (this.device == null) {
+            Log.e(this.tag, "get device is null");
+            g.d("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
+            Toast toast = Toast.makeText(this, null, 0);
+            toast.setText("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa");
+            toast.show();
+            finish();
+            return;
+        }
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recyclerView);
+        g.c(recyclerView, "recyclerView");
+        recyclerView.setAdapter(this.adapter);
+        FeedPlanAdapter feedPlanAdapter = this.adapter;
+        feedPlanAdapter.listener = this;
+        feedPlanAdapter.switchListener = this;
+        feedPlanAdapter.countListener = this;
+        RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recyclerView);
+        g.c(recyclerView2, "recyclerView");
+        // 1 gives a vertical list, not reversed.
+        recyclerView2.setLayoutManager(new LinearLayoutManager(1, false));
+        findCachedViewById(R.id.emptyView).setOnClickListener(new FeedPlanClickListener(this));
+        j_2.F(p0.e, null, 0, new FeedPlanInitCoroutine(this, null), 3, null);
+        Intent intent = new Intent();
+        intent.setAction("action.feed.plan.get.request");
+        k.p.a.a.a(this).c(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        k.p.a.a.a(this).d(this.receiver);
+    }
+
+    @Override
+    public void onItemClick(int i, FeedPlanData feedPlanData) {
+        FeedPlanData feedPlanData2 = feedPlanData;
+        g.d(feedPlanData2, "t");
+        Intent intent = new Intent(this, FeedPlanEditActivity.class);
+        intent.putExtra("pos", i);
+        intent.putExtra("plan_parce", feedPlanData2);
+        // Code 777 marks an edit of an existing plan; the position goes along so the result can be
+        // matched back to the right row.
+        startActivityForResult(intent, 777);
+    }
+
+    @Override
+    public void onItemCountChanged(int i) {
+        boolean z = true;
+        if (i <= 0) {
+            z = false;
+        }
+        View findCachedViewById = findCachedViewById(R.id.emptyView);
+        g.c(findCachedViewById, "emptyView");
+        // 4 and 0 are INVISIBLE and VISIBLE, so the empty view shows only when the count is 0 or
+        // less.
+        findCachedViewById.setVisibility(z ? 4 : 0);
+    }
+
+    @Override
+    public void onSwitchChanged(int i) {
+        sendPlans();
+    }
+
+    public final void onstartAddPlan(View view) {
+        g.d(view, "view");
+        // No more than 6 plans are allowed; code 666 marks a new plan.
+        if (this.adapter.a() >= 6) {
+            g.d("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212", "msg");
+            Toast toast = Toast.makeText(this, null, 0);
+            toast.setText("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212");
+            toast.show();
+        } else {
+            startActivityForResult(new Intent(this, FeedPlanEditActivity.class), 666);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // After an edit (777), RESULT_OK (-1) replaces the plan at pos, and 400 deletes it. A
+        // missing or out-of-range pos changes nothing, but the plan list is still sent to the
+        // device.
+        if (i != 666) {
+            if (i != 777) {
+                return;
+            }
+            if (i2 != -1) {
+                if (i2 != 400 || intent == null) {
+                    return;
+                }
+                int intExtra = intent.getIntExtra("pos", -1);
+                Log.d(this.tag, "remove pos = " + intExtra);
+                FeedPlanAdapter feedPlanAdapter = this.adapter;
+                int count = feedPlanAdapter.a();
+                if (intExtra >= 0 && count > intExtra) {
+                    // Rows from the removed position to the old end shift up. With 5 plans and pos
+                    // 1, that is 4 rows to rebind.
+                    int changedCount = feedPlanAdapter.a() - intExtra;
+                    feedPlanAdapter.feedPlans.remove(intExtra);
+                    feedPlanAdapter.a_4.e(intExtra, 1);
+                    feedPlanAdapter.a_4.c(intExtra, changedCount);
+                }
+            } else {
+                if (intent == null) {
+                    return;
+                }
+                FeedPlanData feedPlanData = (FeedPlanData) intent.getParcelableExtra("plan_parce");
+                if (feedPlanData == null) {
+                    return;
+                }
+                int intExtra2 = intent.getIntExtra("pos", -1);
+                Log.d(this.tag, "update pos = " + intExtra2);
+                FeedPlanAdapter feedPlanAdapter2 = this.adapter;
+                int count = feedPlanAdapter2.a();
+                if (intExtra2 >= 0 && count > intExtra2) {
+                    feedPlanAdapter2.feedPlans.set(intExtra2, feedPlanData);
+                    feedPlanAdapter2.a_4.c(intExtra2, 1);
+                    Log.i(feedPlanAdapter2.tag, "已更新 pos=" + intExtra2 + ' ' + feedPlanData);
+                } else {
+                    Log.w(feedPlanAdapter2.tag, "不符合条件，不更新");
+                }
+            }
+        } else {
+            if (intent == null) {
+                return;
+            }
+            FeedPlanData feedPlanData2 = (FeedPlanData) intent.getParcelableExtra("plan_parce");
+            // A new plan is added only with RESULT_OK. An equal plan that already exists is
+            // rejected and nothing is sent.
+            if (feedPlanData2 == null || i2 != -1) {
+                return;
+            }
+            Log.d(this.tag, new StringBuilder().append("servingSize = ").append(feedPlanData2.getServingSize()).toString());
+            FeedPlanAdapter feedPlanAdapter3 = this.adapter;
+            g.c(feedPlanData2, "it");
+            Objects.requireNonNull(feedPlanAdapter3);
+            g.d(feedPlanData2, "plan");
+            if (feedPlanAdapter3.feedPlans.contains(feedPlanData2)) {
+                g.d("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212", "msg");
+                Toast toast = Toast.makeText(this, null, 0);
+                toast.setText("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212");
+                toast.show();
+                return;
+            }
+            FeedPlanAdapter feedPlanAdapter4 = this.adapter;
+            Objects.requireNonNull(feedPlanAdapter4);
+            feedPlanAdapter4.feedPlans.add(feedPlanData2);
+            feedPlanAdapter4.sortByTime();
+        }
+        sendPlans();
+    }
+}

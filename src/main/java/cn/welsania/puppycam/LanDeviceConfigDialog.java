@@ -1,0 +1,20 @@
+package cn.welsania.puppycam;
+
+import android.content.Context;
+
+import app.wifi.setup.WifiConnectDialogHandler;
+import cn.welsania.tklive.data.LanSearchDevice;
+
+public final class LanDeviceConfigDialog extends WifiConnectDialogHandler {
+
+    private final LanDeviceSelectListener listener;
+
+    /**
+     * The listener is kept, but only the wake-up device and context reach the superclass.
+     */
+    public LanDeviceConfigDialog(LanDeviceSelectListener listener, LanSearchDevice device, LanSearchDevice wakeUpParam, Context context) {
+        super(wakeUpParam, context);
+        this.listener = listener;
+    }
+
+}

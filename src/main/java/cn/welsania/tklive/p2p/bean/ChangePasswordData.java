@@ -1,0 +1,44 @@
+package cn.welsania.tklive.p2p.bean;
+
+import java.nio.charset.Charset;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
+
+public final class ChangePasswordData {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        // Old password goes into bytes 0..31, new password into bytes 32..63
+        public final byte[] getRequest(String oldP, String newP) {
+            // The check counts chars, not UTF-8 bytes, so a 32-char password with multi-byte
+            // characters overflows its slot and the arraycopy throws.
+            if (oldP.length() > 32 || newP.length() > 32) {
+                return null;
+            }
+            // Zero-filled, so a shorter password is padded with zero bytes up to its 32-byte slot.
+            byte[] buf = new byte[64];
+            Charset charset = Charsets.UTF_8;
+            byte[] bytes = oldP.getBytes(charset);
+            byte[] bytes2 = newP.getBytes(charset);
+            System.arraycopy(bytes, 0, buf, 0, bytes.length);
+            System.arraycopy(bytes2, 0, buf, 32, bytes2.length);
+            return buf;
+        }
+
+        // The response starts with a little-endian status code, 0 meaning success
+        public final boolean parseRespSuccess(byte[] body) {
+            // Bodies shorter than 8 bytes count as failure even when the first four bytes are
+            // zero.
+            return body.length >= 8
+                    && (body[0] & 0xff | (body[1] & 0xff) << 8 | (body[2] & 0xff) << 16 | (body[3] & 0xff) << 24) == 0;
+        }
+    }
+}
