@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.dialog.DialogHelper;
 
-import k.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Action 0 confirms and action 1 cancels; the dialog is dismissed after the callback either way,
@@ -32,7 +32,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
 				DialogHelper.OkCancelCallback callback = (DialogHelper.OkCancelCallback) listener;
 				// A null callback still lets the dialog close.
 				if (callback != null) {
-					callback.onConfirm();
+					callback.onOk();
 				}
 				((AlertDialog) dialog).dismiss();
 				break;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.dialog.DialogHelper;
 
-import k.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Casts the listener to OptionCallback but calls it through the OkCancelCallback methods; the
+ * Casts the listener to ConfirmCallback but calls it through the OkCancelCallback methods; the
  * dialog is always dismissed afterwards.
  */
 public final class DialogOptionClickListener implements View.OnClickListener {
@@ -26,14 +26,14 @@ public final class DialogOptionClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (action) {
 			case 0:
-				DialogHelper.OkCancelCallback callback = (DialogHelper.OptionCallback) listener;
+				DialogHelper.OkCancelCallback callback = (DialogHelper.ConfirmCallback) listener;
 				if (callback != null) {
-					callback.onConfirm();
+					callback.onOk();
 				}
 				((AlertDialog) dialog).dismiss();
 				break;
 			case 1:
-				callback = (DialogHelper.OptionCallback) listener;
+				callback = (DialogHelper.ConfirmCallback) listener;
 				if (callback != null) {
 					callback.onCancel();
 				}

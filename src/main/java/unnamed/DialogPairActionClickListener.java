@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.dialog.DialogHelper;
 
-import k.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Same confirm and cancel handling as the single-dialog listener, with one more stored payload
@@ -34,7 +34,7 @@ public final class DialogPairActionClickListener implements View.OnClickListener
 				DialogHelper.OkCancelCallback callback = (DialogHelper.OkCancelCallback) listener;
 				// The callback runs before dismiss, so it sees the dialog still showing.
 				if (callback != null) {
-					callback.onConfirm();
+					callback.onOk();
 				}
 				((AlertDialog) dialog).dismiss();
 				break;

@@ -17,7 +17,7 @@ import cn.welsania.puppycam.NetConfigAPActivity;
 import cn.welsania.puppycam.database.PuppycamDevice;
 import cn.welsania.tklive.p2p.bean.SWifiAp;
 
-import m.m.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener class serves several buttons; the action code picks the branch and host is
@@ -45,7 +45,7 @@ public final class NetConfigApClickListener implements View.OnClickListener {
 				}
 				break;
 			case 1:
-				Intrinsics.c(v, "it");
+				Intrinsics.checkNotNullExpressionValue(v, "it");
 				// The selected state doubles as the show-password toggle: selected shows plain
 				// text, unselected masks it.
 				v.setSelected(!v.isSelected());
@@ -54,7 +54,7 @@ public final class NetConfigApClickListener implements View.OnClickListener {
 					passwordEdit.setTransformationMethod(v.isSelected() ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
 				} else {
 					// A missing password field is treated as a fatal state rather than skipped.
-					Intrinsics.f("editPasswd");
+					Intrinsics.throwUninitializedPropertyAccessException("editPasswd");
 					throw null;
 				}
 				break;
@@ -81,13 +81,13 @@ public final class NetConfigApClickListener implements View.OnClickListener {
 						// check, so an empty entry overwrites any earlier value.
 						wifi.setPassword(passwordInput.getText().toString());
 					} else {
-						Intrinsics.f("editPasswd");
+						Intrinsics.throwUninitializedPropertyAccessException("editPasswd");
 						throw null;
 					}
 					if (!TextUtils.isEmpty(wifi.getPassword())) {
 						ApConnectPresenter wifiHelper2 = ((NetConfigAPActivity) this.host).netConfigHelper;
 						if (wifiHelper2 != null) {
-							Intrinsics.d(wifi, "wifi");
+							Intrinsics.checkNotNullParameter(wifi, "wifi");
 							wifiHelper2.showWaitDialog();
 							RequestingSession session = wifiHelper2.session;
 							// Without a session the wait dialog is shown but no setup task is
@@ -99,7 +99,7 @@ public final class NetConfigApClickListener implements View.OnClickListener {
 					} else {
 						String msg = "请输入WiFi密码";
 						NetConfigAPActivity toastHost = (NetConfigAPActivity) host;
-						Intrinsics.d(msg, "msg");
+						Intrinsics.checkNotNullParameter(msg, "msg");
 						// The toast is built with null text and filled by setText afterwards.
 						Toast toast = Toast.makeText(toastHost, null, Toast.LENGTH_SHORT);
 						toast.setText(msg);

@@ -9,7 +9,7 @@ import cn.welsania.puppycam.NetConfigAPActivity;
 
 import java.util.Objects;
 
-import m.m.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 reminds the user to check the indicator light; action 1 closes the activity with result
@@ -29,7 +29,7 @@ public final class NetConfigIndicatorClickListener implements View.OnClickListen
 			case 0:
 				NetConfigAPActivity toastHost = (NetConfigAPActivity) host;
 				String msg = "请确认指示灯快闪";
-				Intrinsics.d(msg, "msg");
+				Intrinsics.checkNotNullParameter(msg, "msg");
 				Toast toast = Toast.makeText(toastHost, null, Toast.LENGTH_SHORT);
 				toast.setText(msg);
 				toast.show();

@@ -17,24 +17,24 @@ import cn.welsania.puppycam.R;
 import cn.welsania.puppycam.database.PuppycamDevice;
 import cn.welsania.tklive.data.QRCodeShareDevice;
 
-import k.b.c.AlertDialog;
-import k.b.c.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.HashMap;
 
-import l.b.b.Gson;
-import l.b.b.JsonIOException;
-import l.b.b.c0.JsonWriter;
-import l.b.c.BarcodeFormat;
-import l.b.c.EncodeHintType;
-import l.b.c.MultiFormatWriter;
-import l.b.c.WriterException;
-import l.b.c.f0.c.ErrorCorrectionLevel;
-import l.b.c.z.BitMatrix;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import m.m.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 shows the device's name, id and password as a QR code dialog; action 1 opens the
@@ -58,7 +58,7 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 				PuppycamDevice device = ((PuppycamInfoActivity) host).device;
 				if (device != null) {
 					Gson gson = new Gson();
-					Intrinsics.d(device, "device");
+					Intrinsics.checkNotNullParameter(device, "device");
 					// The QR payload holds the device password in plain JSON, so anyone who scans
 					// the code gets it.
 					QRCodeShareDevice shareDevice = new QRCodeShareDevice(device.title, device.deviceId, device.password);
@@ -71,15 +71,15 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 						JsonWriter jsonWriter = new JsonWriter(writer);
 						// This flag is set on the writer before serializing and changes how the
 						// JSON is written.
-						jsonWriter.o = false;
+						jsonWriter.setSerializeNulls(false);
 						gson.toJson(shareDevice, QRCodeShareDevice.class, jsonWriter);
 					} catch (IOException ioException) {
 						throw new JsonIOException(ioException);
 					}
 					String json = writer.toString();
 					context = (PuppycamInfoActivity) host;
-					Intrinsics.c(json, "content");
-					Intrinsics.d(json, "content");
+					Intrinsics.checkNotNullExpressionValue(json, "content");
+					Intrinsics.checkNotNullParameter(json, "content");
 					if (context != null) {
 						View okBtnClickListener = LayoutInflater.from(context).inflate(R.layout.dialog_qrcode, null);
 						try {
@@ -102,8 +102,8 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 							} catch (Exception exception) {
 								throw new WriterException(exception);
 							}
-							final int w = code.e;
-							final int h = code.f;
+							final int w = code.getWidth();
+							final int h = code.getHeight();
 							final int[] pixels = new int[w * h];
 
 							int y;
@@ -120,23 +120,23 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 
 							imageQR.setImageBitmap(qrCode);
 							AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTransNoTitle);
-							builder.a.l = okBtnClickListener;
-							AlertDialog dialog = builder.a();
-							Intrinsics.c(dialog, "AlertDialog.Builder(cont\u2026                .create()");
+							builder.setView(okBtnClickListener);
+							AlertDialog dialog = builder.create();
+							Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(cont\u2026                .create()");
 							btnOK = (Button) okBtnClickListener.findViewById(R.id.btnOK);
 							btnOK.setOnClickListener(new CloseButtonListener(dialog));
 							dialog.show();
 							float margin = 60.0F;
-							Intrinsics.d(context, "context");
+							Intrinsics.checkNotNullParameter(context, "context");
 							Resources resources = context.getResources();
-							Intrinsics.c(resources, "context.resources");
+							Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
 							// Converts 60 dp to pixels with rounding; at density 2.0 this gives
 							// 120 px on each side.
 							int marginPixels = (int) (margin * (float) resources.getDisplayMetrics().density + 0.5F);
 							Window dialogWindow = dialog.getWindow();
 							if (dialogWindow != null) {
 								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								Intrinsics.c(lp, "it.attributes");
+								Intrinsics.checkNotNullExpressionValue(lp, "it.attributes");
 								// Width -1 is MATCH_PARENT, so the dialog spans the screen less
 								// the side padding set next.
 								lp.width = -1;

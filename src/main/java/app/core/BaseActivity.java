@@ -11,23 +11,22 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import cn.welsania.puppycam.R;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
-import k.b.c.a;
-import k.b.c.g;
-import k.h.j.m_2;
-import k.h.j.x;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps status bar icons in step with the day or night theme and provides a shared toolbar setup.
  */
-public class BaseActivity extends g {
+public class BaseActivity extends AppCompatActivity {
 
-    public x insetsController;
+    public WindowInsetsControllerCompat insetsController;
 
     @Override
     public void onResume() {
@@ -40,7 +39,7 @@ public class BaseActivity extends g {
     // 根据系统主题自动反转
     public void syncStatusBarTheme() {
         Resources resources = getResources();
-        m.m.c.g.c(resources, "this.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "this.resources");
         boolean isDark = (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (isDark) {
             setLightStatusBars(false);
@@ -53,41 +52,39 @@ public class BaseActivity extends g {
      * Does nothing until createControllerInsets has set a controller.
      */
     public final void setLightStatusBars(boolean enable) {
-        x localXVar = this.insetsController;
+        WindowInsetsControllerCompat localXVar = this.insetsController;
         if (localXVar != null) {
-            localXVar.a
-                    .a(enable);
+            localXVar.setAppearanceLightStatusBars(enable);
         }
     }
 
     public final void setupToolbar(String paramString) {
         Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
         // Needs a layout with R.id.toolbar and R.id.toolbarTitle, or the lookups and casts fail.
-        G().y((Toolbar)localToolbar);
+        setSupportActionBar((Toolbar)localToolbar);
 
         View view = findViewById(R.id.toolbarTitle);
-        m.m.c.g.c(view, "findViewById<TextView>(R.id.toolbarTitle)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById<TextView>(R.id.toolbarTitle)");
         ((TextView)view).setText(paramString);
 
-        a localAVar = H();
-        m.m.c.g.b(localAVar);
+        ActionBar localAVar = getSupportActionBar();
+        Intrinsics.checkNotNull(localAVar);
         // Shows the up arrow, which onOptionsItemSelected handles by finishing.
-        localAVar.m(true);
+        localAVar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
      * Call this before onResume, or syncStatusBarTheme has no controller to use.
      */
     public final void createControllerInsets(View view) {
-        m.m.c.g.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
-        AtomicInteger nextId = m_2.a;
-        x localX = null;
+        WindowInsetsControllerCompat localX = null;
         int sdkVers = Build.VERSION.SDK_INT;
         // From API 30 the controller comes from the view; below that it needs the window of the
         // hosting activity.
         if (sdkVers >= 30) {
-            x insetsController = m_2.f.a(view);
+            WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(view);
             localX = insetsController;
         } else {
             Context context = view.getContext();
@@ -96,11 +93,11 @@ public class BaseActivity extends g {
                 if (window != null) {
                     // Always true on this branch, so the else branch never runs.
                     if (sdkVers < 30) {
-                        localX = new x(window, view);
+                        localX = new WindowInsetsControllerCompat(window, view);
                     } else {
                         WindowInsetsController windowInsetsController = window.getInsetsController();
                         if (windowInsetsController != null) {
-                            localX = new x(windowInsetsController);
+                            localX = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(windowInsetsController);
                         } else {
                             localX = null;
                         }
@@ -119,7 +116,7 @@ public class BaseActivity extends g {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        m.m.c.g.d(paramMenuItem, "item");
+        Intrinsics.checkNotNullParameter(paramMenuItem, "item");
         if (paramMenuItem.getItemId() == android.R.id.home) {
             finish();
             return true;

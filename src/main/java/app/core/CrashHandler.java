@@ -3,7 +3,7 @@ package app.core;
 import android.os.Process;
 import android.util.Log;
 
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 自定义异常捕获
@@ -18,8 +18,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        g.d(t, "t");
-        g.d(e, "e");
+        Intrinsics.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         e.printStackTrace();
         Log.e(getName, "全局异常处理，杀死App进程");

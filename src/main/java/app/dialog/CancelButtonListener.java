@@ -3,14 +3,16 @@ package app.dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Cancel button: notifies the callback first, then dismisses the dialog it was given.
  */
 public final class CancelButtonListener implements View.OnClickListener {
-    public final k.b.c.f dialog;
+    public final AlertDialog dialog;
     public final DialogHelper.PasswordCallback callback;
 
-    public CancelButtonListener(k.b.c.f dialog, View view, Context context, DialogHelper.PasswordCallback callback) {
+    public CancelButtonListener(AlertDialog dialog, View view, Context context, DialogHelper.PasswordCallback callback) {
         this.dialog = dialog;
         this.callback = callback;
     }

@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import k.b.c.f
-import prompt.TextResultListener
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Click handler for a text prompt. The constructor takes a view and context that are never stored;
@@ -13,14 +12,14 @@ import prompt.TextResultListener
  */
 class ConfirmPromptListener(
         @JvmField val editText: EditText?,
-        @JvmField val dialog: f,
+        @JvmField val dialog: AlertDialog,
         view: View,
         context: Context,
-        @JvmField val resultListener: TextResultListener) : View.OnClickListener {
+        @JvmField val resultListener: DialogHelper.PasswordCallback) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // The listener gets the text before the keyboard hides or the dialog closes.
-        resultListener.onResult(editText!!.text.toString())
+        resultListener.onPasswordEntered(editText!!.text.toString())
         editText?.let {
             // Hide the soft keyboard before closing the dialog
             (it.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)

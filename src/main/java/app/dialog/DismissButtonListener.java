@@ -2,13 +2,15 @@ package app.dialog;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Only dismisses the dialog; no callback is told.
  */
 public final class DismissButtonListener implements View.OnClickListener {
-    public final k.b.c.f dialog;
+    public final AlertDialog dialog;
 
-    public DismissButtonListener(k.b.c.f dialog) {
+    public DismissButtonListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

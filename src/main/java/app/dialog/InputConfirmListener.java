@@ -3,15 +3,17 @@ package app.dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Confirm button of the input dialog: calls onConfirm, then dismisses. The entered text is not
  * passed here.
  */
 public final class InputConfirmListener implements View.OnClickListener {
-    public final k.b.c.f dialog;
+    public final AlertDialog dialog;
     public final DialogHelper.InputCallback callback;
 
-    public InputConfirmListener(k.b.c.f dialog, Context context, String title, String message, boolean cancelable, String hint, DialogHelper.InputCallback callback) {
+    public InputConfirmListener(AlertDialog dialog, Context context, String title, String message, boolean cancelable, String hint, DialogHelper.InputCallback callback) {
         this.dialog = dialog;
         this.callback = callback;
     }

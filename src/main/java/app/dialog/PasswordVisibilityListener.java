@@ -5,7 +5,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toggles between plain and masked password text; the clicked view's selected state records which
@@ -20,11 +20,11 @@ public final class PasswordVisibilityListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        g.c(view, "it");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
         // Selected means visible: the flipped state is read back below to pick the transformation.
         view.setSelected(!view.isSelected());
         EditText text1 = this.editText;
-        g.c(text1, "edit");
+        Intrinsics.checkNotNullExpressionValue(text1, "edit");
         text1.setTransformationMethod(view.isSelected() ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
     }
 }

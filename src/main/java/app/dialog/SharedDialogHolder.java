@@ -1,10 +1,12 @@
 package app.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Process-wide slot for one dialog, shared across callers. Nothing here sets or clears it.
  */
 public final class SharedDialogHolder {
-    public static k.b.c.f dialog;
+    public static AlertDialog dialog;
 
     public SharedDialogHolder() {
     }

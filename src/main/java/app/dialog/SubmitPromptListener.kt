@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import k.b.c.f
-import prompt.TextSubmitListener
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Same flow as the confirm variant, for the submit listener. Title, hint, title info and
@@ -13,16 +12,16 @@ import prompt.TextSubmitListener
  */
 class SubmitPromptListener(
         @JvmField val editText: EditText?,
-        @JvmField val dialog: f,
+        @JvmField val dialog: AlertDialog,
         context: Context,
         title: String, titleInfo: String, blockInput: Boolean,
-        hint: String,
-        @JvmField val submitListener: TextSubmitListener) : View.OnClickListener {
+        hint: String?,
+        @JvmField val submitListener: DialogHelper.InputCallback) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Submitted text is read and delivered first; dismissal only follows once the listener
         // returns.
-        submitListener.onSubmit(editText!!.text.toString())
+        submitListener.onInput(editText!!.text.toString())
         editText?.let {
             // Hide the soft keyboard before closing the dialog
             (it.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)

@@ -3,8 +3,10 @@ package app.dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import cn.welsania.puppycam.views.PickerWheelView;
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -14,10 +16,10 @@ import java.util.ArrayList;
  */
 public final class WheelConfirmListener implements View.OnClickListener {
     public final PickerWheelView wheel;
-    public final k.b.c.f dialog;
+    public final AlertDialog dialog;
     public final DialogHelper.ValueCallback callback;
 
-    public WheelConfirmListener(PickerWheelView wheel, k.b.c.f dialog, Context context, ArrayList items, String title, String message, DialogHelper.ValueCallback callback) {
+    public WheelConfirmListener(PickerWheelView wheel, AlertDialog dialog, Context context, ArrayList items, String title, String message, DialogHelper.ValueCallback callback) {
         this.wheel = wheel;
         this.dialog = dialog;
         this.callback = callback;
@@ -27,11 +29,11 @@ public final class WheelConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         DialogHelper.ValueCallback write = callback;
         PickerWheelView wheel1 = wheel;
-        g.c(wheel1, "wheel");
+        Intrinsics.checkNotNullExpressionValue(wheel1, "wheel");
         // Read at click time, so it reflects wherever the wheel was last scrolled.
         String currentSelectedValue = wheel1.getCurrentSelectedValue();
         // Fails fast on a null value rather than passing null to the callback.
-        g.c(currentSelectedValue, "wheel.currentSelectedValue");
+        Intrinsics.checkNotNullExpressionValue(currentSelectedValue, "wheel.currentSelectedValue");
         write.onValueSelected(currentSelectedValue);
         dialog.dismiss();
     }

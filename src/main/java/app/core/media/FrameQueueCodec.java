@@ -6,7 +6,7 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 音视频解码器
@@ -46,7 +46,7 @@ public abstract class FrameQueueCodec<T> {
                 e.printStackTrace();
             }
             Thread currentThread = Thread.currentThread();
-            g.c(currentThread, "Thread.currentThread()");
+            Intrinsics.checkNotNullExpressionValue(currentThread, "Thread.currentThread()");
             Log.i(currentThread.getName(), "已释放");
         }
     }
@@ -59,10 +59,10 @@ public abstract class FrameQueueCodec<T> {
         this.stopped = true;
         if (this.codec != null) {
             MediaCodec mediaCodec = this.codec;
-            g.b(mediaCodec);
+            Intrinsics.checkNotNull(mediaCodec);
             mediaCodec.stop();
             mediaCodec = this.codec;
-            g.b(mediaCodec);
+            Intrinsics.checkNotNull(mediaCodec);
             mediaCodec.release();
             this.codec = null;
         }

@@ -9,7 +9,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 视频解码
@@ -26,9 +26,9 @@ public final class VideoDecoder extends FrameQueueCodec {
     @Override
     public void decodeFrame(MediaCodec mCodec, ByteBuffer[] inputBuffers, Object paramObject) {
         FramePacket packet = (FramePacket) paramObject;
-        g.d(mCodec, "mCodec");
-        g.d(inputBuffers, "inputBuffers");
-        g.d(packet, "packet");
+        Intrinsics.checkNotNullParameter(mCodec, "mCodec");
+        Intrinsics.checkNotNullParameter(inputBuffers, "inputBuffers");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         boolean isIFrame = packet.getInfo().isIFrame();
 
         // 获取解码器有效缓冲区

@@ -4,10 +4,13 @@ import android.database.Cursor;
 
 import cn.welsania.puppycam.database.PuppycamDevice;
 
-import k.h.b.d;
-import k.s.g;
-import k.s.i_2;
-import k.u.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps PuppycamDevice rows in the puppycam_device table, where the fields tag and summary are
@@ -15,23 +18,23 @@ import k.u.a.f.f;
  */
 public final class PuppycamDeviceDao implements DeviceDao {
 
-    public final g __db;
+    public final RoomDatabase __db;
 
-    public final k.s.c<PuppycamDevice> __insertionAdapterOfPuppycamDevice;
+    public final EntityInsertionAdapter<PuppycamDevice> __insertionAdapterOfPuppycamDevice;
 
-    public final k.s.b<PuppycamDevice> __deletionAdapterOfPuppycamDevice;
+    public final EntityDeletionOrUpdateAdapter<PuppycamDevice> __deletionAdapterOfPuppycamDevice;
 
-    public final k.s.b<PuppycamDevice> __updateAdapterOfPuppycamDevice;
+    public final EntityDeletionOrUpdateAdapter<PuppycamDevice> __updateAdapterOfPuppycamDevice;
 
     /**
      * All three adapters are built against the same database handle, so their statements run on
      * that connection.
      */
-    public PuppycamDeviceDao(g __db) {
+    public PuppycamDeviceDao(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPuppycamDevice = new k.s.c<PuppycamDevice>(__db)  {
+        this.__insertionAdapterOfPuppycamDevice = new EntityInsertionAdapter<PuppycamDevice>(__db)  {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Placeholder order is info, config, title, deviceId, password, and the binds
                 // below must follow it; OR ABORT makes a conflicting row fail the statement rather
                 // than replace the stored one.
@@ -41,95 +44,95 @@ public final class PuppycamDeviceDao implements DeviceDao {
             // Each nullable field binds SQL NULL instead of a string, so a missing value is stored
             // as NULL rather than failing the bind.
             @Override
-            public void e(final f statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final PuppycamDevice entity) {
                 if (entity.tag == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindString(1, entity.tag);
+                    statement.bindString(1, entity.tag);
                 }
                 if (entity.summary == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, entity.summary);
+                    statement.bindString(2, entity.summary);
                 }
                 if (entity.title == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, entity.title);
+                    statement.bindString(3, entity.title);
                 }
                 if (entity.deviceId == null) {
-                    statement.e.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e.bindString(4, entity.deviceId);
+                    statement.bindString(4, entity.deviceId);
                 }
                 if (entity.password == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindString(5, entity.password);
+                    statement.bindString(5, entity.password);
                 }
             }
         };
-        this.__deletionAdapterOfPuppycamDevice = new k.s.b<PuppycamDevice>(__db)  {
+        this.__deletionAdapterOfPuppycamDevice = new EntityDeletionOrUpdateAdapter<PuppycamDevice>(__db)  {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are matched by deviceId alone, so the other fields of the entity do not
                 // affect which row is removed.
                 return "DELETE FROM `puppycam_device` WHERE `deviceId` = ?";
             }
 
             @Override
-            public void e(final f statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final PuppycamDevice entity) {
                 if (entity.deviceId == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindString(1, entity.deviceId);
+                    statement.bindString(1, entity.deviceId);
                 }
             }
         };
-        this.__updateAdapterOfPuppycamDevice = new k.s.b<PuppycamDevice>(__db)  {
+        this.__updateAdapterOfPuppycamDevice = new EntityDeletionOrUpdateAdapter<PuppycamDevice>(__db)  {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The sixth placeholder is the WHERE key; deviceId is bound both as the new value
                 // and as the match, so an update never moves a row to another id.
                 return "UPDATE OR ABORT `puppycam_device` SET `info` = ?,`config` = ?,`title` = ?,`deviceId` = ?,`password` = ? WHERE `deviceId` = ?";
             }
 
             @Override
-            public void e(final f statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final PuppycamDevice entity) {
                 if (entity.tag == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindString(1, entity.tag);
+                    statement.bindString(1, entity.tag);
                 }
                 if (entity.summary == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, entity.summary);
+                    statement.bindString(2, entity.summary);
                 }
                 if (entity.title == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, entity.title);
+                    statement.bindString(3, entity.title);
                 }
                 if (entity.deviceId == null) {
-                    statement.e.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.e.bindString(4, entity.deviceId);
+                    statement.bindString(4, entity.deviceId);
                 }
                 if (entity.password == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindString(5, entity.password);
+                    statement.bindString(5, entity.password);
                 }
                 // Binding the same deviceId at 6 means a device with a null id matches no row,
                 // since NULL never equals NULL in SQL.
                 if (entity.deviceId == null) {
-                    statement.e.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.e.bindString(6, entity.deviceId);
+                    statement.bindString(6, entity.deviceId);
                 }
             }
         };
@@ -141,13 +144,13 @@ public final class PuppycamDeviceDao implements DeviceDao {
      * whole batch.
      */
     public void updateDevices(final PuppycamDevice... devices) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfPuppycamDevice.f(devices);
-            __db.j();
+            __updateAdapterOfPuppycamDevice.handleMultiple(devices);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -155,23 +158,23 @@ public final class PuppycamDeviceDao implements DeviceDao {
         // LIKE treats % and _ in the id as wildcards and, in SQLite, matches ASCII letters
         // case-insensitively; LIMIT 1 returns only the first matching row.
         final String _sql = "SELECT * FROM puppycam_device WHERE deviceId LIKE ? LIMIT 1";
-        final i_2 _statement = i_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (deviceId == null) {
-            _statement.d(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.e(_argIndex, deviceId);
+            _statement.bindString(_argIndex, deviceId);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The column indexes are looked up by name, so the query stays correct if the table's
         // column order changes.
-        final Cursor _cursor = k.s.m.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfTag = d.n(_cursor, "info");
-            final int _cursorIndexOfSummary = d.n(_cursor, "config");
-            final int _cursorIndexOfTitle = d.n(_cursor, "title");
-            final int _cursorIndexOfDeviceId = d.n(_cursor, "deviceId");
-            final int _cursorIndexOfPassword = d.n(_cursor, "password");
+            final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "info");
+            final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
             final PuppycamDevice _result;
             if(_cursor.moveToFirst()) {
                 final String _tmpTitle;
@@ -197,7 +200,7 @@ public final class PuppycamDeviceDao implements DeviceDao {
         } finally {
             // Both the cursor and the statement are released even if reading a row throws.
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 }

@@ -27,11 +27,11 @@ public final class AddLanDeviceRunnable implements Runnable {
     public final void run() {
         LanSearchAdapter adapter = this.listener.activity.adapter;
         LanSearchDevice lanSearchDevice = new LanSearchDevice("智能喂食器", this.info);
-        Optional<LanSearchDevice> findAny = adapter.listDevice.stream().filter(new LanDeviceIdPredicate<>(lanSearchDevice)).findAny();
+        Optional<LanSearchDevice> findAny = adapter.devices.stream().filter(new LanDeviceIdPredicate<>(lanSearchDevice)).findAny();
         if (!findAny.isPresent()) {
-            int size = adapter.listDevice.size();
-            adapter.listDevice.add(lanSearchDevice);
-            adapter.a_4.d(size, 1);
+            int size = adapter.devices.size();
+            adapter.devices.add(lanSearchDevice);
+            adapter.notifyItemRangeInserted(size, 1);
         }
     }
 }

@@ -14,13 +14,13 @@ public final class ApSwitchListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        NetConfigAPActivity.getNextButton(this.activity).setEnabled(checked);
+        this.activity.buttonNext1.setEnabled(checked);
         if (checked) {
-            NetConfigAPActivity.getNextButton(this.activity).setVisibility(0);
+            this.activity.buttonNext1.setVisibility(0);
             Button buttonNext1Disable = this.activity.buttonNext1Disable;
             buttonNext1Disable.setVisibility(8);
         } else if (!checked) {
-            NetConfigAPActivity.getNextButton(this.activity).setVisibility(8);
+            this.activity.buttonNext1.setVisibility(8);
             Button buttonNext1Disable2 = this.activity.buttonNext1Disable;
             buttonNext1Disable2.setVisibility(0);
         }

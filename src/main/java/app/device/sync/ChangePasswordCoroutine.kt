@@ -25,7 +25,7 @@ class ChangePasswordCoroutine(
 
         // Without a device nothing is sent and no message ever reaches the handler.
         val device = activity.device ?: return
-        Log.d(activity.TAG, "changePasswordIO start.")
+        Log.d(activity.tag, "changePasswordIO start.")
 
         val session = RequestingSession(device.deviceId)
         session.connect(oldPassword, ChangePasswordCallback(session, this))
@@ -35,12 +35,14 @@ class ChangePasswordCoroutine(
         private val session: RequestingSession,
         private val outer: ChangePasswordCoroutine
     ) : CameraSession.SessionCallback {
-        override fun onConnectSuccess() {
+        override fun onConnected() {
+            // The bean's static Companion field (the bare name in Kotlin is the nested class)
+            val changePasswordData: ChangePasswordData.Companion = ChangePasswordData.Companion
             var result = 0
             // Either password longer than 32 characters skips the request and reports 0, the same
             // as a rejected change.
             if (outer.oldPassword.length <= 32 && outer.newPassword.length <= 32) {
-                val changePasswordCommand = ChangePasswordData.getRequest(outer.oldPassword, outer.newPassword)
+                val changePasswordCommand = changePasswordData.getRequest(outer.oldPassword, outer.newPassword)
                 if (changePasswordCommand != null) {
                     // Sends request type 818 and waits up to 1000 for a reply of type 819; a null
                     // reply leaves the result at 0.
@@ -53,11 +55,11 @@ class ChangePasswordCoroutine(
                             1000
                     )
                     if (changePasswordResponse != null) {
-                        result = if (ChangePasswordData.parseRespSuccess(changePasswordResponse)) 1 else 0
+                        result = if (changePasswordData.parseRespSuccess(changePasswordResponse)) 1 else 0
                     }
                 }
             }
-            Log.d(outer.activity.TAG, "onIPCamConnSuccess changePasswordBlockIO ${result != 0}")
+            Log.d(outer.activity.tag, "onIPCamConnSuccess changePasswordBlockIO ${result != 0}")
 
             val msg = Message.obtain()
             msg.what = result
@@ -71,17 +73,17 @@ class ChangePasswordCoroutine(
         }
 
         override fun onConnectFailed(code: Int) {
-            ChangePwActivity.sendMessage(outer.activity, -1)
+            ChangePwActivity.postResult(outer.activity, -1)
             session.closeIoThread()
         }
 
         override fun onAuthFailed() {
-            ChangePwActivity.sendMessage(outer.activity, 0)
+            ChangePwActivity.postResult(outer.activity, 0)
             session.closeIoThread()
         }
 
-        override fun onDisconnected() {
-            ChangePwActivity.sendMessage(outer.activity, -1)
+        override fun onOffline() {
+            ChangePwActivity.postResult(outer.activity, -1)
             session.closeIoThread()
         }
     }

@@ -3,6 +3,8 @@ package app.device.sync;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.welsania.puppycam.PuppycamInfoActivity;
 import cn.welsania.puppycam.database.PuppycamDevice;
 
@@ -21,7 +23,7 @@ public final class DeleteDeviceClickListener implements View.OnClickListener {
         PuppycamDevice device = this.activity.device;
         // With no device the title shows as the text "null" in the message.
         String message = "确定删除【" + (device != null ? device.title : null) + "】 吗？";
-        DialogHelper.showConfirmDialog(puppycamInfoActivity, "删除设备", message, new DialogHelper.OkCancelCallback() {
+        DialogHelper.showOkDialog(puppycamInfoActivity, "删除设备", message, new DialogHelper.OkCancelCallback() {
             @Override
             public void onCancel() {
             }
@@ -34,7 +36,7 @@ public final class DeleteDeviceClickListener implements View.OnClickListener {
                 // and a receiver for "action.delete.device" must do it before this screen closes.
                 intent.setAction("action.delete.device");
                 intent.putExtra("device", activity.device);
-                k.p.a.a.a(activity).c(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 DeleteDeviceClickListener.this.activity.finish();
             }
         });

@@ -7,6 +7,7 @@ import app.device.dao.DatabaseHolder;
 import app.device.dao.DeviceDao;
 import app.device.dao.PuppycamDeviceDao;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 /* compiled from: MainListActivity.kt */
 @DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$deleteDeviceDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
-public final class DeleteDeviceCoroutine2 extends SuspendLambda implements Function2 {
+public final class DeleteDeviceCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
     public final PuppycamDevice device;
 
@@ -43,7 +44,7 @@ public final class DeleteDeviceCoroutine2 extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         DeviceDao deviceDao;
-        l.b.c.y.a.j_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         PuppycamDatabase database = DatabaseHolder.database;
         boolean deleted = false;
         if (database != null && (deviceDao = database.getDeviceDao()) != null) {
@@ -53,15 +54,16 @@ public final class DeleteDeviceCoroutine2 extends SuspendLambda implements Funct
             // nothing.
             if (puppycamDeviceDao.findByDeviceId(deviceId) != null) {
                 PuppycamDevice[] devices = {this.device};
-                puppycamDeviceDao.db.b();
-                // The delete runs inside a transaction; j() before f() is what lets it commit, and
-                // an exception skips j() so f() ends it without committing.
-                puppycamDeviceDao.db.c();
+                puppycamDeviceDao.__db.assertNotSuspendingTransaction();
+                // The delete runs inside a transaction; setTransactionSuccessful() before
+                // endTransaction() is what lets it commit, and an exception skips it so
+                // endTransaction() ends it without committing.
+                puppycamDeviceDao.__db.beginTransaction();
                 try {
-                    puppycamDeviceDao.deletionAdapter.f(devices);
-                    puppycamDeviceDao.db.j();
+                    puppycamDeviceDao.__deletionAdapterOfPuppycamDevice.handleMultiple(devices);
+                    puppycamDeviceDao.__db.setTransactionSuccessful();
                 } finally {
-                    puppycamDeviceDao.db.f();
+                    puppycamDeviceDao.__db.endTransaction();
                 }
                 // Set only after the finally block completes normally, so a throwing delete never
                 // reports success.

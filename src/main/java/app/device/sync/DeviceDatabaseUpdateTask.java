@@ -7,21 +7,28 @@ import app.device.dao.DatabaseHolder;
 import app.device.dao.DeviceDao;
 import app.device.dao.PuppycamDeviceDao;
 
-import i.a.y;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * 执行设备列表更新数据库
  */
-@m.k.j.a.e(c = "cn.welsania.puppycam.PuppycamInfoActivity$updateDeviceDatabase$2", f = "PuppycamInfoActivity.kt", l = {}, m = "invokeSuspend")
-public final class DeviceDatabaseUpdateTask extends m.k.j.a.h_2 implements m.m.b.p<y, m.k.d<? super m.h_2>, Object> {
-    // Receives the coroutine scope handed to a(); f() never reads it.
-    public y scope;
+@DebugMetadata(c = "cn.welsania.puppycam.PuppycamInfoActivity$updateDeviceDatabase$2", f = "PuppycamInfoActivity.kt", l = {}, m = "invokeSuspend")
+public final class DeviceDatabaseUpdateTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    // Receives the coroutine scope handed to create(); invokeSuspend() never reads it.
+    public CoroutineScope scope;
     public final PuppycamDevice $device;
 
     @Override
-    public final Object f(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows a failure carried in the resumed result before any database work is done.
-        l.b.c.y.a.j_2.X(result);
+        ResultKt.throwOnFailure(result);
         PuppycamDatabase database = DatabaseHolder.database;
         // With no database or DAO yet, the update is dropped silently and null is returned instead
         // of the unit value.
@@ -33,25 +40,25 @@ public final class DeviceDatabaseUpdateTask extends m.k.j.a.h_2 implements m.m.b
             return null;
         }
         ((PuppycamDeviceDao) deviceDao).updateDevices(new PuppycamDevice[]{this.$device});
-        return m.h_2.a;
+        return Unit.INSTANCE;
     }
 
-    public DeviceDatabaseUpdateTask(PuppycamDevice device, m.k.d completion) {
+    public DeviceDatabaseUpdateTask(PuppycamDevice device, Continuation completion) {
         super(2, completion);
         this.$device = device;
     }
 
     // Builds a fresh task per invocation, so one instance is never resumed twice.
     @Override
-    public final m.k.d<m.h_2> a(Object obj, m.k.d<?> dVar) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> dVar) {
         DeviceDatabaseUpdateTask deviceDatabaseUpdateTask = new DeviceDatabaseUpdateTask(this.$device, dVar);
-        deviceDatabaseUpdateTask.scope = (y) obj;
-        return (m.k.d<m.h_2>) (m.k.d) deviceDatabaseUpdateTask;
+        deviceDatabaseUpdateTask.scope = (CoroutineScope) obj;
+        return (Continuation<Unit>) (Continuation) deviceDatabaseUpdateTask;
     }
 
     @Override
-    public final Object c(y yVar, m.k.d<? super m.h_2> dVar) {
+    public final Object invoke(CoroutineScope yVar, Continuation<? super Unit> dVar) {
         // There is no suspension point, so the whole update runs synchronously within this call.
-        return ((DeviceDatabaseUpdateTask) a(yVar, dVar)).f(m.h_2.a);
+        return ((DeviceDatabaseUpdateTask) (Continuation) create(yVar, dVar)).invokeSuspend(Unit.INSTANCE);
     }
 }

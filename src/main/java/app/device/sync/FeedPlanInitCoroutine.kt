@@ -11,7 +11,7 @@ class FeedPlanInitCoroutine(private val activity: FeedPlanActivity) {
         delay(500L)
 
         withContext(Dispatchers.Main) {
-            activity.onItemCountChanged(activity.adapter.countItems())
+            activity.onItemCountChanged(activity.adapter.itemCount)
         }
     }
 }

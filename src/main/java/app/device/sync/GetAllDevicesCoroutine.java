@@ -5,12 +5,17 @@ import android.database.Cursor;
 import cn.welsania.puppycam.database.PuppycamDatabase;
 import cn.welsania.puppycam.database.PuppycamDevice;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.device.dao.DatabaseHolder;
 import app.device.dao.DeviceDao;
 import app.device.dao.PuppycamDeviceDao;
 
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -21,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 /* compiled from: MainListActivity.kt */
 @DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$getAllDevicesDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
-public final class GetAllDevicesCoroutine extends SuspendLambda implements Function2 {
+public final class GetAllDevicesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
 
     public GetAllDevicesCoroutine(Continuation completion) {
@@ -45,22 +50,22 @@ public final class GetAllDevicesCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         DeviceDao deviceDao;
-        l.b.c.y.a.j_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         PuppycamDatabase database = DatabaseHolder.database;
         ArrayList<PuppycamDevice> arrayList = null;
         if (database != null && (deviceDao = database.getDeviceDao()) != null) {
             PuppycamDeviceDao puppycamDeviceDao = (PuppycamDeviceDao) deviceDao;
-            k.s.i_2 query = k.s.i_2.c("SELECT * FROM puppycam_device", 0);
-            puppycamDeviceDao.db.b();
-            Cursor cursor = k.s.m.b.a(puppycamDeviceDao.db, query, false, null);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM puppycam_device", 0);
+            puppycamDeviceDao.__db.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(puppycamDeviceDao.__db, query, false, null);
             try {
                 // Columns are looked up by name, so the column order of SELECT * does not matter;
                 // each name must exist in the table.
-                int infoIndex = k.h.b.d.n(cursor, "info");
-                int configIndex = k.h.b.d.n(cursor, "config");
-                int titleIndex = k.h.b.d.n(cursor, "title");
-                int deviceIdIndex = k.h.b.d.n(cursor, "deviceId");
-                int passwordIndex = k.h.b.d.n(cursor, "password");
+                int infoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "info");
+                int configIndex = CursorUtil.getColumnIndexOrThrow(cursor, "config");
+                int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deviceId");
+                int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
                 // Sized from the cursor's row count so the list does not grow while rows are read.
                 arrayList = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -70,13 +75,13 @@ public final class GetAllDevicesCoroutine extends SuspendLambda implements Funct
                     // Only title, deviceId and password go through the constructor; info and
                     // config are set afterwards and may be null if the column is NULL.
                     PuppycamDevice puppycamDevice = new PuppycamDevice(title, deviceId, password);
-                    puppycamDevice.info = cursor.getString(infoIndex);
-                    puppycamDevice.config = cursor.getString(configIndex);
+                    puppycamDevice.tag = cursor.getString(infoIndex);
+                    puppycamDevice.summary = cursor.getString(configIndex);
                     arrayList.add(puppycamDevice);
                 }
             } finally {
                 cursor.close();
-                query.f();
+                query.release();
             }
         }
         return arrayList;

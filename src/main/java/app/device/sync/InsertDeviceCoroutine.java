@@ -7,6 +7,7 @@ import app.device.dao.DatabaseHolder;
 import app.device.dao.DeviceDao;
 import app.device.dao.PuppycamDeviceDao;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 /* compiled from: MainListActivity.kt */
 @DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$insertDeviceDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
-public final class InsertDeviceCoroutine extends SuspendLambda implements Function2 {
+public final class InsertDeviceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
     public final PuppycamDevice device;
 
@@ -43,7 +44,7 @@ public final class InsertDeviceCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         DeviceDao deviceDao;
-        l.b.c.y.a.j_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         PuppycamDatabase database = DatabaseHolder.database;
         boolean inserted = false;
         if (database != null && (deviceDao = database.getDeviceDao()) != null) {
@@ -51,33 +52,16 @@ public final class InsertDeviceCoroutine extends SuspendLambda implements Functi
             PuppycamDeviceDao puppycamDeviceDao = (PuppycamDeviceDao) deviceDao;
             if (puppycamDeviceDao.findByDeviceId(deviceId) == null) {
                 PuppycamDevice[] devices = {this.device};
-                puppycamDeviceDao.db.b();
-                puppycamDeviceDao.db.c();
+                puppycamDeviceDao.__db.assertNotSuspendingTransaction();
+                puppycamDeviceDao.__db.beginTransaction();
                 try {
-                    k.s.c<PuppycamDevice> adapter = puppycamDeviceDao.insertionAdapter;
-                    // One compiled statement is acquired and reused for every device in the array.
-                    k.u.a.f.f statement = adapter.a();
-                    int index = 0;
-                    // Binds each device to the shared statement and inserts it
-                    while (index < devices.length) {
-                        try {
-                            adapter.e(statement, devices[index]);
-                            statement.f.executeInsert();
-                            index++;
-                        } catch (Throwable th) {
-                            // The statement is handed back before rethrowing so a failed bind or
-                            // insert does not keep it held; the transaction then ends without
-                            // commit.
-                            adapter.d(statement);
-                            throw th;
-                        }
-                    }
-                    // Released on the normal path too, before the commit mark, so each path
-                    // releases it exactly once.
-                    adapter.d(statement);
-                    puppycamDeviceDao.db.j();
+                    // One compiled statement is acquired, bound and inserted for every device in
+                    // the array, and handed back even when an insert fails; the transaction then
+                    // ends without commit.
+                    puppycamDeviceDao.__insertionAdapterOfPuppycamDevice.insert(devices);
+                    puppycamDeviceDao.__db.setTransactionSuccessful();
                 } finally {
-                    puppycamDeviceDao.db.f();
+                    puppycamDeviceDao.__db.endTransaction();
                 }
                 inserted = true;
             }

@@ -9,7 +9,7 @@ import cn.welsania.puppycam.R;
 import app.dialog.DialogHelper;
 import app.wifi.setup.ApConnectPresenter;
 
-import k.h.c.a;
+import androidx.core.content.ContextCompat;
 
 public final class LocationPermissionClickListener implements View.OnClickListener {
     public final NetConfigAPActivity activity;
@@ -24,9 +24,9 @@ public final class LocationPermissionClickListener implements View.OnClickListen
      */
     @Override
     public final void onClick(View view) {
-        int finePermission = a.a(this.activity, "android.permission.ACCESS_FINE_LOCATION");
+        int finePermission = ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION");
         // The sum is 0 only when both location permissions are granted
-        int permissionSum = a.a(this.activity, "android.permission.ACCESS_COARSE_LOCATION") + finePermission;
+        int permissionSum = ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") + finePermission;
         NetConfigAPActivity netConfigAPActivity = this.activity;
         if (permissionSum != 0) {
             String string = netConfigAPActivity.getString(R.string.location_permission_miss_message);

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.device.ui.DeviceListAdapter
 import cn.welsania.puppycam.MainListActivity
 import cn.welsania.puppycam.R
+import cn.welsania.puppycam.database.PuppycamDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +16,7 @@ class MainListInitCoroutine(
         // A null result from the IO lookup becomes an empty list, so the adapter and count always
         // get a non-null list.
         val deviceList = withContext(Dispatchers.IO) {
-            GetAllDevicesCoroutine()
+            GetAllDevicesCoroutine(null).invokeSuspend(Unit) as ArrayList<PuppycamDevice>?
         } ?: ArrayList()
 
         activity.deviceAdapter = DeviceListAdapter(activity, deviceList)
@@ -24,7 +25,7 @@ class MainListInitCoroutine(
         activity.deviceAdapter!!.countListener = activity
 
         // 设置 RecyclerView
-        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.adapter = activity.deviceAdapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
 

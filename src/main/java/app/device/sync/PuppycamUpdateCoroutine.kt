@@ -15,7 +15,7 @@ class PuppycamUpdateCoroutine(
     suspend fun run() {
         val device = activity.device
         if (device == null) {
-            Log.e(activity.TAG, "updateDevice() device is null")
+            Log.e(activity.tag, "updateDevice() device is null")
             return
         }
 
@@ -27,7 +27,7 @@ class PuppycamUpdateCoroutine(
         withContext(Dispatchers.IO) {
             // The broadcast waits until this IO write returns, so receivers that reload from the
             // database see the update.
-            DeviceDatabaseUpdateTask(device)
+            DeviceDatabaseUpdateTask(device, null).invokeSuspend(Unit)
         }
 
         // 发送广播

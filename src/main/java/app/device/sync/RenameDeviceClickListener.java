@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.welsania.puppycam.PuppycamInfoActivity;
 import cn.welsania.puppycam.R;
@@ -21,7 +21,13 @@ import app.dialog.DialogHelper;
 import app.dialog.InputConfirmListener;
 import app.dialog.SubmitPromptListener;
 
-import app.util.bytes.ShowKeyboardRunnable;
+import app.util.EditTextFocusRunnable;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 public final class RenameDeviceClickListener implements View.OnClickListener {
     public final PuppycamInfoActivity activity;
@@ -43,9 +49,9 @@ public final class RenameDeviceClickListener implements View.OnClickListener {
             @Override
             public void onInput(String text) {
                 PuppycamInfoActivity activity = RenameDeviceClickListener.this.activity;
-                i.a.p0 scope = i.a.p0.e;
-                i.a.w dispatcher = i.a.f0.a;
-                l.b.c.y.a.j_2.F(scope, i.a.a.l_2.b, 0, new RenameDeviceCoroutine(activity, text, null), 2, null);
+                GlobalScope scope = GlobalScope.INSTANCE;
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, cont) -> new PuppycamUpdateCoroutine(activity, text).run(cont));
             }
         };
         String title = "修改名称";
@@ -59,14 +65,13 @@ public final class RenameDeviceClickListener implements View.OnClickListener {
             Button cancelButton = (Button) inflate.findViewById(R.id.btnCancel);
             EditText editText = (EditText) inflate.findViewById(R.id.editText);
             editText.setHint(hint);
-            k.b.c.f.a builder = new k.b.c.f.a(context, R.style.DialogTransNoTitle);
-            AlertController.b params = builder.a;
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTransNoTitle);
             // The inflated layout replaces the stock dialog body; OK and Cancel are the layout's
             // own buttons, wired after the dialog exists because their listeners need it.
-            params.l = inflate;
-            params.g = new CancelInputListener(context, title, hint, false, null, callback);
-            params.h = new ClearInputListener(editText);
-            k.b.c.f dialog = builder.a();
+            builder.setView(inflate);
+            builder.setOnCancelListener(new CancelInputListener(context, title, hint, false, null, callback));
+            builder.setOnDismissListener(new ClearInputListener(editText));
+            AlertDialog dialog = builder.create();
             okButton.setOnClickListener(new SubmitPromptListener(editText, dialog, context, title, hint, false, null, callback));
             cancelButton.setOnClickListener(new InputConfirmListener(dialog, context, title, hint, false, null, callback));
             dialog.show();
@@ -84,7 +89,7 @@ public final class RenameDeviceClickListener implements View.OnClickListener {
             }
             // The 200 ms delay gives the dialog time to show before the keyboard is requested for
             // the text field.
-            new Handler().postDelayed(new ShowKeyboardRunnable(editText), 200);
+            new Handler().postDelayed(new EditTextFocusRunnable(editText), 200);
         }
     }
 }

@@ -7,6 +7,7 @@ import app.device.dao.DatabaseHolder;
 import app.device.dao.DeviceDao;
 import app.device.dao.PuppycamDeviceDao;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 /* compiled from: MainListActivity.kt */
 @DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$updateDeviceDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
-public final class UpdateDeviceCoroutine extends SuspendLambda implements Function2 {
+public final class UpdateDeviceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
     public final PuppycamDevice device;
 
@@ -43,7 +44,7 @@ public final class UpdateDeviceCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         DeviceDao deviceDao;
-        l.b.c.y.a.j_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         PuppycamDatabase database = DatabaseHolder.database;
         if (database != null && (deviceDao = database.getDeviceDao()) != null) {
             PuppycamDevice[] devices = {this.device};

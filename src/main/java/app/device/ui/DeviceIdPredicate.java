@@ -4,6 +4,8 @@ import cn.welsania.puppycam.database.PuppycamDevice;
 
 import java.util.function.Predicate;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Matches devices by deviceId alone, ignoring every other field.
  */
@@ -13,7 +15,7 @@ public final class DeviceIdPredicate<T> implements Predicate<PuppycamDevice> {
     @Override
     public boolean test(PuppycamDevice puppycamDevice) {
         // The comparison is null-tolerant, so two null ids count as equal.
-        return m.m.c.g.a(puppycamDevice.deviceId, device.deviceId);
+        return Intrinsics.areEqual(puppycamDevice.deviceId, device.deviceId);
     }
 
     public DeviceIdPredicate(PuppycamDevice puppycamDevice) {

@@ -12,10 +12,14 @@ import cn.welsania.puppycam.database.PuppycamDevice;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 设备列表适配器
  */
-public final class DeviceListAdapter extends RecyclerView.e<DeviceViewHolder> {
+public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     /**
      * Required, because the click listeners call it without a null check.
@@ -34,21 +38,21 @@ public final class DeviceListAdapter extends RecyclerView.e<DeviceViewHolder> {
     }
 
     @Override
-    public void d(DeviceViewHolder holder, final int position) {
+    public void onBindViewHolder(DeviceViewHolder holder, final int position) {
         TextView textName = holder.nameText;
         textName.setText(devices.get(position).title);
-        holder.b.setOnClickListener(new DeviceClickListener(this, position));
-        holder.b.setOnLongClickListener(new DeviceLongClickListener(this, position));
+        holder.itemView.setOnClickListener(new DeviceClickListener(this, position));
+        holder.itemView.setOnLongClickListener(new DeviceLongClickListener(this, position));
     }
 
     @Override
-    public DeviceViewHolder e(ViewGroup parent, int viewType) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.puppycam_list_item, parent, false);
         return new DeviceViewHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (devices.size() != itemCount) {
             itemCount = devices.size();
             if (countListener != null) {
@@ -69,11 +73,11 @@ public final class DeviceListAdapter extends RecyclerView.e<DeviceViewHolder> {
         for (PuppycamDevice device : devices) {
             // The index never goes negative here; this is an overflow guard for the counter.
             if (i < 0) {
-                m.i.b.c();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             // The comparison is null-tolerant, and only the first match is returned.
-            if (m.m.c.g.a(device.deviceId, deviceId)) {
+            if (Intrinsics.areEqual(device.deviceId, deviceId)) {
                 index = i;
                 break;
             }
@@ -88,8 +92,8 @@ public final class DeviceListAdapter extends RecyclerView.e<DeviceViewHolder> {
             devices.remove(indexOfDevice);
             // Reports the removal, then rebinds the rows from the removed position onward so their
             // captured positions stay correct.
-            a_4.e(indexOfDevice, 1);
-            a_4.c(indexOfDevice, a());
+            notifyItemRangeRemoved(indexOfDevice, 1);
+            notifyItemRangeChanged(indexOfDevice, getItemCount());
         }
     }
 
@@ -98,7 +102,7 @@ public final class DeviceListAdapter extends RecyclerView.e<DeviceViewHolder> {
         if (indexOfDevice > -1) {
             // The replacement is located by deviceId, so a device absent from the list is ignored.
             devices.set(indexOfDevice, newDevice);
-            a_4.c(indexOfDevice, 1);
+            notifyItemRangeChanged(indexOfDevice, 1);
         }
     }
 }

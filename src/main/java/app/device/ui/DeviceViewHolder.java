@@ -11,7 +11,7 @@ import cn.welsania.puppycam.R;
 /**
  * 设备列表项
  */
-public final class DeviceViewHolder extends RecyclerView.z {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameText;
 
     public DeviceViewHolder(View view) {

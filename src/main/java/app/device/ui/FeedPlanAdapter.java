@@ -13,12 +13,16 @@ import cn.welsania.tklive.p2p.bean.FeedPlanData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.CharsKt;
 
 /**
  * 喂食时间列表 适配器
  */
-public final class FeedPlanAdapter extends RecyclerView.e<FeedPlanViewHolder> {
+public final class FeedPlanAdapter extends RecyclerView.Adapter<FeedPlanViewHolder> {
 
     public final String tag = FeedPlanAdapter.class.getSimpleName();
     /**
@@ -32,7 +36,7 @@ public final class FeedPlanAdapter extends RecyclerView.e<FeedPlanViewHolder> {
     public SwitchListener switchListener;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The size is compared on every count query, so countListener fires only when the count
         // changes, including the drop to zero.
         if (feedPlans.size() != itemCount) {
@@ -45,7 +49,7 @@ public final class FeedPlanAdapter extends RecyclerView.e<FeedPlanViewHolder> {
     }
 
     @Override
-    public void d(final FeedPlanViewHolder holder, final int position) {
+    public void onBindViewHolder(final FeedPlanViewHolder holder, final int position) {
         // The position is captured at bind time, so listeners keep that index until the item is
         // bound again.
         FeedPlanData data = feedPlans.get(position);
@@ -54,8 +58,8 @@ public final class FeedPlanAdapter extends RecyclerView.e<FeedPlanViewHolder> {
         TextView num = holder.numText;
         byte i = data.getServingSize();
         StringBuilder sb = new StringBuilder();
-        l.b.c.y.a.j_2.e(10);
-        l.b.c.y.a.j_2.e(10);
+        CharsKt.checkRadix(10);
+        CharsKt.checkRadix(10);
         // The serving size is a byte, so values above 127 print as negatives, e.g. 200 prints as
         // -56.
         String num2 = Integer.toString(i, 10);
@@ -68,12 +72,12 @@ public final class FeedPlanAdapter extends RecyclerView.e<FeedPlanViewHolder> {
         // A new listener is attached on each bind so that a recycled holder never reports a stale
         // row.
         holder.switchButton.setOnClickListener(new FeedSwitchClickListener(holder, data, this, holder, position));
-        holder.b.setOnClickListener(new ItemClickListener(data, this, holder, position));
-        holder.b.setOnLongClickListener(new ItemLongClickListener(data, this, holder, position));
+        holder.itemView.setOnClickListener(new ItemClickListener(data, this, holder, position));
+        holder.itemView.setOnLongClickListener(new ItemLongClickListener(data, this, holder, position));
     }
 
     @Override
-    public FeedPlanViewHolder e(ViewGroup parent, int viewType) {
+    public FeedPlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.plan_list_item, parent, false);
         return new FeedPlanViewHolder(view);
     }
@@ -82,17 +86,17 @@ public final class FeedPlanAdapter extends RecyclerView.e<FeedPlanViewHolder> {
      * Sorts by hour and then by minute, e.g. 8:30 comes before 9:05, and 9:05 before 9:10.
      */
     public final void sortByTime() {
-        if (a() > 0) {
+        if (getItemCount() > 0) {
             List<FeedPlanData> list = feedPlans;
             FeedPlanKeySelector feedPlanKeySelector = FeedPlanKeySelector.hourSelector;
             FeedPlanKeySelector feedPlanKeySelector2 = FeedPlanKeySelector.minuteSelector;
-            m.j.a comparator = new m.j.a<>(new FeedPlanKeySelector[]{feedPlanKeySelector, feedPlanKeySelector2});
+            Comparator<FeedPlanData> comparator = ComparisonsKt.compareBy(feedPlanKeySelector, feedPlanKeySelector2);
             // Sorting a single item is skipped, but the redraw below still runs.
             if (list.size() > 1) {
                 Collections.sort(list, comparator);
             }
             // Redraws the whole list because every position may have moved.
-            a_4.b();
+            notifyDataSetChanged();
         }
     }
 }

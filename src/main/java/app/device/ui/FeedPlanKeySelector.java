@@ -2,10 +2,13 @@ package app.device.ui;
 
 import cn.welsania.tklive.p2p.bean.FeedPlanData;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * FeedPlanData排序取值选择器
  */
-public final class FeedPlanKeySelector extends m.m.c.h_2 implements m.m.b.l_2<FeedPlanData, Comparable<?>> {
+public final class FeedPlanKeySelector extends Lambda<Comparable<?>> implements Function1<FeedPlanData, Comparable<?>> {
 
     /**
      * 0 selects the hour and 1 selects the minute; any other value fails when it is used.
@@ -21,7 +24,7 @@ public final class FeedPlanKeySelector extends m.m.c.h_2 implements m.m.b.l_2<Fe
     }
 
     @Override
-    public final Comparable<?> f(FeedPlanData data) {
+    public final Comparable<?> invoke(FeedPlanData data) {
         switch (index) {
             case 0:
                 return data.getHour();

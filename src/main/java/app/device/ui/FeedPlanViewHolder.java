@@ -11,7 +11,7 @@ import cn.welsania.puppycam.R;
 /**
  * 喂食时间列表项
  */
-public final class FeedPlanViewHolder extends RecyclerView.z {
+public final class FeedPlanViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Looked up once per holder so binding avoids repeated findViewById calls.

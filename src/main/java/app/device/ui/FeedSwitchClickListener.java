@@ -26,7 +26,7 @@ public final class FeedSwitchClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         String tag = adapter.tag;
-        StringBuilder h = l.a.a.a.a.j("switch ");
+        StringBuilder h = new StringBuilder("switch ");
         CompoundButton swt = holder.switchButton;
         h.append(swt.isChecked());
         h.append(' ');

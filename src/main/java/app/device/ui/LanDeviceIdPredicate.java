@@ -4,6 +4,8 @@ import cn.welsania.tklive.data.LanSearchDevice;
 
 import java.util.function.Predicate;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Matches LAN devices by deviceId alone, and null ids compare as equal.
  */
@@ -13,7 +15,7 @@ public final class LanDeviceIdPredicate<T> implements Predicate<LanSearchDevice>
 
     @Override
     public boolean test(LanSearchDevice lanSearchDevice) {
-        return m.m.c.g.a(lanSearchDevice.getDeviceId(), device.getDeviceId());
+        return Intrinsics.areEqual(lanSearchDevice.getDeviceId(), device.getDeviceId());
     }
 
     public LanDeviceIdPredicate(LanSearchDevice lanSearchDevice) {

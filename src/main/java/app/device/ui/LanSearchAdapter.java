@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Reuses the device row layout and holder to list devices found by LAN search.
  */
-public final class LanSearchAdapter extends RecyclerView.e<DeviceViewHolder> {
+public final class LanSearchAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
     /**
      * The list is final but mutable; callers fill it and must notify the adapter themselves.
@@ -31,21 +31,21 @@ public final class LanSearchAdapter extends RecyclerView.e<DeviceViewHolder> {
      * Unlike the other adapters, this one reports no count changes.
      */
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public int a() {
+    public int getItemCount() {
         return devices.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void d(DeviceViewHolder deviceViewHolder, final int position) {
+    public void onBindViewHolder(DeviceViewHolder deviceViewHolder, final int position) {
         TextView nameText = deviceViewHolder.nameText;
         nameText.setText(devices.get(position).getTitle());
         // The position is fixed at bind time, so removals require a rebind to keep clicks pointing
         // at the right row.
-        deviceViewHolder.b.setOnClickListener(new LanSearchClickListener(this, position));
+        deviceViewHolder.itemView.setOnClickListener(new LanSearchClickListener(this, position));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public DeviceViewHolder e(ViewGroup parent, int viewType) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.puppycam_list_item, parent, false);
         return new DeviceViewHolder(view);
     }

@@ -31,12 +31,12 @@ import java.util.concurrent.Executors
  * thread.
  */
 class ApConnectPresenter(val context: Context,
-                         val prefixApName : String, val listener: Listener) : LanSearchTask.SearchResultCallback, DialogHelper.PasswordCallback {
+                         val prefixApName : String, @JvmField val listener: Listener) : LanSearchTask.SearchResultCallback, DialogHelper.PasswordCallback {
   
-  val logTag = ApConnectPresenter::class.java.name
-  private val executor by lazy { Executors.newSingleThreadExecutor() }
-  val wifiManager = context.getSystemService(WifiManager::class.java)
-  var timer = Timer()
+  @JvmField val logTag = ApConnectPresenter::class.java.name
+  private val executorService by lazy { Executors.newSingleThreadExecutor() }
+  @JvmField val wifiManager = context.getSystemService(WifiManager::class.java)
+  @JvmField var timer: Timer? = Timer()
   
   @SuppressLint("HandlerLeak")
   val handler: Handler = Handler(Handler.Callback { msg->
@@ -125,15 +125,15 @@ class ApConnectPresenter(val context: Context,
         // 开始循环扫描
         timer = Timer()
         // First poll after 2000 ms, then every 3000 ms.
-        timer.schedule(WifiSsidTask(this), 2000, 3000)
+        timer?.schedule(WifiSsidTask(this), 2000, 3000)
       }
     }
     false
   })
-  var wifiList : ArrayList<SWifiAp>? = null
+  @JvmField var wifiList : ArrayList<SWifiAp>? = null
   var lanSearchInfo : st_LanSearchInfo? = null;
   var password : String? = null;
-  var session : RequestingSession? = null
+  @JvmField var session : RequestingSession? = null
   
   var connected : Boolean = false
   
@@ -152,7 +152,7 @@ class ApConnectPresenter(val context: Context,
    * dialog below asks for it.
    */
   init {
-    timer.schedule(WifiSsidTask(this), 2000, 3000)
+    timer?.schedule(WifiSsidTask(this), 2000, 3000)
     
     val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     var providerEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -222,7 +222,7 @@ class ApConnectPresenter(val context: Context,
       if(SharedDialogHolder.dialog == null) {
         val builder = AlertDialog.Builder(it, R.style.DialogTransNoTitle)
         val contentView = LayoutInflater.from(it).inflate(R.layout.dialog_wait, null)
-        val layoutGradient = contentView.findViewById<ImageView>(R.id.gradient)
+        val layoutGradient = contentView.findViewById<ImageView>(R.id.gradient)!!
         val rotate = AnimationUtils.loadAnimation(context, R.anim.anim_rotate_repeat)
         layoutGradient.startAnimation(rotate)
         builder.setView(contentView)
@@ -242,7 +242,7 @@ class ApConnectPresenter(val context: Context,
   }
   
   fun getExecutor() : ExecutorService {
-    return executor
+    return executorService
   }
   
   fun searchLanDevice() {

@@ -25,7 +25,7 @@ public final class ConnectCallbackImpl implements CameraSession.SessionCallback 
     public void onConnected() {
         // Message 6 is posted first, then the WiFi search starts on the executor, and the polling
         // timer is stopped so no further SSID messages follow.
-        ApConnectPresenter.postMessage(owner, 6, null);
+        owner.postMessage(6, null);
         owner.showWaitDialog();
         owner.getExecutor().submit(new WifiSearchTask(owner));
         final Timer timer = owner.timer;
@@ -37,20 +37,20 @@ public final class ConnectCallbackImpl implements CameraSession.SessionCallback 
     }
 
     @Override
-    public void onPasswordError() {
+    public void onAuthFailed() {
         Log.e(owner.logTag, "密码错误！");
-        ApConnectPresenter.postMessage(owner, 40, null);
+        owner.postMessage(40, null);
     }
 
     // 发生错误
     @Override
-    public void onError(final int reason) {
+    public void onConnectFailed(final int reason) {
         // Errors and failures share message 42, so the UI cannot tell them apart.
-        ApConnectPresenter.postMessage(owner, 42, null);
+        owner.postMessage(42, null);
     }
 
     @Override
-    public void onFailed() {
-        ApConnectPresenter.postMessage(owner, 42, null);
+    public void onOffline() {
+        owner.postMessage(42, null);
     }
 }

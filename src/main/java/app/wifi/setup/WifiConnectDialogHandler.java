@@ -14,7 +14,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.welsania.puppycam.NetConfigLanActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import cn.welsania.puppycam.LanDeviceConfigDialog;
 import cn.welsania.puppycam.R;
 import cn.welsania.puppycam.database.PuppycamDevice;
 import cn.welsania.tklive.data.LanSearchDevice;
@@ -23,6 +25,8 @@ import app.dialog.DialogHelper;
 import app.dialog.SharedDialogHolder;
 import app.p2p.camera.session.CameraSession;
 import app.p2p.camera.session.RequestingSession;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connects to a LAN device with a password and shows the password and wait dialogs.
@@ -58,13 +62,11 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
                         WifiConnectDialogHandler.dismissDialog(WifiConnectDialogHandler.this);
                         final WifiConnectDialogHandler dialogHandler = WifiConnectDialogHandler.this;
                         final LanSearchDevice lanDevice = dialogHandler.lanDevice;
-                        // Message 6 assumes this object is a
-                        // NetConfigLanActivity.LanDeviceListener.ConnectHandler; any other
+                        // Message 6 assumes this object is a LanDeviceConfigDialog; any other
                         // subclass throws here.
-                        final NetConfigLanActivity.LanDeviceListener.ConnectHandler wrapper =
-                                (NetConfigLanActivity.LanDeviceListener.ConnectHandler) dialogHandler;
+                        final LanDeviceConfigDialog wrapper = (LanDeviceConfigDialog) dialogHandler;
 
-                        final Activity activity = wrapper.parent.owner;
+                        final Activity activity = wrapper.listener.activity;
                         // The activity is finished with a result only when a password was stored;
                         // otherwise the message is dropped and the screen stays open.
                         if (lanDevice.getPassword() != null) {
@@ -73,7 +75,7 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
                             final String title = lanDevice.getTitle();
                             final String deviceId = lanDevice.getDeviceId();
                             final String password = lanDevice.getPassword();
-                            m.m.c.g.b(password);
+                            Intrinsics.checkNotNull(password);
                             intent.putExtra("device", new PuppycamDevice(title, deviceId, password));
 
                             // Result code -1 is Activity.RESULT_OK, and the intent carries the new
@@ -123,21 +125,21 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
             // The wait dialog is kept in a static holder, so it is built once and shared until
             // dismissDialog clears it.
             if (SharedDialogHolder.dialog == null) {
-                k.b.c.f.a builder = null;
+                AlertDialog.Builder builder = null;
                 final Context context = this.context;
                 if (context != null) {
                     final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_wait, null);
                     ImageView gradientView = ((ImageView) dialogView.findViewById(R.id.gradient));
                     gradientView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_rotate_repeat));
-                    builder = new k.b.c.f.a(context, R.style.DialogTransNoTitle);
-                    builder.a.l = dialogView;
-                    builder.a.f = false;
+                    builder = new AlertDialog.Builder(context, R.style.DialogTransNoTitle);
+                    builder.setView(dialogView);
+                    builder.setCancelable(false);
                 }
 
-                k.b.c.f dialog = null;
+                AlertDialog dialog = null;
                 if (builder != null) {
-                    builder.a.f = false;
-                    dialog = builder.a();
+                    builder.setCancelable(false);
+                    dialog = builder.create();
                 }
                 // Stays null when the context is null, so no wait dialog is shown for this
                 // attempt.
@@ -155,7 +157,7 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
     }
 
     public static final void dismissDialog(final WifiConnectDialogHandler dialogHandler) {
-        final k.b.c.f dialog = SharedDialogHolder.dialog;
+        final AlertDialog dialog = SharedDialogHolder.dialog;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -174,28 +176,28 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
     }
 
     @Override
-    public void onError(final int reason) {
+    public void onConnectFailed(final int reason) {
         // The session is closed before the result is posted in error and failure cases; on success
         // it is closed after.
-        connector.close();
+        connector.closeIoThread();
         sendMessage(42, null);
     }
 
     @Override
     public void onConnected() {
         sendMessage(6, null);
-        connector.close();
+        connector.closeIoThread();
     }
 
     @Override
-    public void onPasswordError() {
+    public void onAuthFailed() {
         Log.e(tag, "密码错误！");
         sendMessage(40, null);
     }
 
     @Override
-    public void onFailed() {
-        connector.close();
+    public void onOffline() {
+        connector.closeIoThread();
         sendMessage(42, null);
     }
 }

@@ -31,7 +31,7 @@ public final class WifiSearchTask implements Runnable {
             final byte[] packetBuffer = new byte[4]; // 4-byte zero payload
             // Sends request 0x340 with four zero bytes, waits up to 3000 ms for reply 0x341, and
             // gets null on no reply.
-            final byte[] response = session.sendRequestForResponse(session.sessionHandle, 0x340, packetBuffer, 4, 0x341, 3000);
+            final byte[] response = session.sendRequestForResponse(session.channelId, 0x340, packetBuffer, 4, 0x341, 3000);
             if (response != null) {
                 wifiList = SWifiAp.Companion.parseSearchWiFiData(response);
             }
@@ -46,6 +46,6 @@ public final class WifiSearchTask implements Runnable {
         if (isWifiFound) {
             message = 1;
         }
-        ApConnectPresenter.postMessage(current, message, null);
+        current.postMessage(message, null);
     }
 }

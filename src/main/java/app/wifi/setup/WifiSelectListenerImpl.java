@@ -17,7 +17,7 @@ public final class WifiSelectListenerImpl implements DialogHelper.WifiItemSelect
     }
 
     @Override
-    public void onWifiSelected(final int which, final SWifiAp wifi) {
-        owner.listener.selectWifi(wifi);
+    public void onItemSelected(final int which, final SWifiAp wifi) {
+        owner.listener.onWifiApSelected(wifi);
     }
 }

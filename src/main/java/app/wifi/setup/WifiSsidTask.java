@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.TimerTask;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Polled by a Timer to report the SSID of the current WiFi connection to the presenter.
  */
@@ -36,9 +38,9 @@ public final class WifiSsidTask extends TimerTask {
         }
         Log.e(owner.logTag, "WifiManager ssid = " + ssid);
         // Nothing is posted while the SSID is unknown, so message 0 always carries a real name.
-        if (m.m.c.g.a(ssid, "<unknown ssid>")) {
+        if (Intrinsics.areEqual(ssid, "<unknown ssid>")) {
             return;
         }
-        ApConnectPresenter.postMessage(owner, 0, ssid);
+        owner.postMessage(0, ssid);
     }
 }

@@ -11,7 +11,7 @@ import app.device.sync.BackDisabledActivity;
 
 import java.util.HashMap;
 
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen that shows the app version; back navigation behaviour comes from BackDisabledActivity.
@@ -41,11 +41,11 @@ public final class AboutActivity extends BackDisabledActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about);
         ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(R.id.container);
-        g.c(constraintLayout, "container");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "container");
         createControllerInsets(constraintLayout);
         setupToolbar("关于我们");
         TextView textView = (TextView) findCachedViewById(R.id.tvVersion);
-        g.c(textView, "tvVersion");
+        Intrinsics.checkNotNullExpressionValue(textView, "tvVersion");
         // Shown as is when the package lookup throws, so the label is never empty.
         String str = "V0.0";
         try {

@@ -14,8 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.device.sync.BackDisabledActivity;
 import app.device.sync.ChangePasswordCoroutine;
@@ -23,17 +24,15 @@ import app.dialog.SharedDialogHolder;
 
 import cn.welsania.puppycam.database.PuppycamDevice;
 
-import i.a.f0;
-import i.a.p0;
-
 import java.util.HashMap;
 import java.util.Objects;
 
-import k.b.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
-import l.b.c.y.a.j_2;
-
-import m.m.c.g;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Checks the old and new password locally, then runs ChangePasswordCoroutine behind a shared wait
@@ -48,8 +47,8 @@ public final class ChangePwActivity extends BackDisabledActivity {
     public final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public final boolean handleMessage(Message message) {
-            g.d(message, "it");
-            f dialog = SharedDialogHolder.dialog;
+            Intrinsics.checkNotNullParameter(message, "it");
+            AlertDialog dialog = SharedDialogHolder.dialog;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -69,7 +68,7 @@ public final class ChangePwActivity extends BackDisabledActivity {
                         // On success message.obj carries the new password; it is copied into the
                         // device before the device is broadcast.
                         String obj = message.obj.toString();
-                        g.d(obj, "<set-?>");
+                        Intrinsics.checkNotNullParameter(obj, "<set-?>");
                         puppycamDevice.password = obj;
                     }
                     ChangePwActivity changePwActivity = ChangePwActivity.this;
@@ -79,9 +78,9 @@ public final class ChangePwActivity extends BackDisabledActivity {
                     intent.putExtra("device", changePwActivity.device);
                     // Other screens holding this device get the new password through a local
                     // broadcast with action "action.update.password".
-                    k.p.a.a.a(changePwActivity).c(intent);
+                    LocalBroadcastManager.getInstance(changePwActivity).sendBroadcast(intent);
                     ChangePwActivity changePwActivity1 = ChangePwActivity.this;
-                    g.d("\u5bc6\u7801\u5df2\u66f4\u65b0", "msg");
+                    Intrinsics.checkNotNullParameter("\u5bc6\u7801\u5df2\u66f4\u65b0", "msg");
                     Toast toast = Toast.makeText(changePwActivity1, null, 0);
                     toast.setText("\u5bc6\u7801\u5df2\u66f4\u65b0");
                     toast.show();
@@ -96,7 +95,7 @@ public final class ChangePwActivity extends BackDisabledActivity {
                 activity = ChangePwActivity.this;
                 str = "设备连接错误";
             }
-            g.d(str, "msg");
+            Intrinsics.checkNotNullParameter(str, "msg");
             Toast toast = Toast.makeText(activity, null, 0);
             toast.setText(str);
             toast.show();
@@ -132,14 +131,14 @@ public final class ChangePwActivity extends BackDisabledActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_change_pw);
         ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(R.id.container);
-        g.c(constraintLayout, "container");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "container");
         createControllerInsets(constraintLayout);
         setupToolbar("修改密码");
         // Without a device there is nothing to change, so the screen shows a toast and closes.
         this.device = (PuppycamDevice) getIntent().getParcelableExtra("device");
         if (this.device == null) {
             Log.e(this.tag, "get device is null");
-            g.d("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
+            Intrinsics.checkNotNullParameter("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
             Toast toast = Toast.makeText(this, null, 0);
             toast.setText("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa");
             toast.show();
@@ -154,41 +153,41 @@ public final class ChangePwActivity extends BackDisabledActivity {
      * most 32 characters, with no lower bound checked.
      */
     public final void okBtnClick(View view) {
-        g.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         EditText editText = (EditText) findCachedViewById(R.id.editOld);
-        g.c(editText, "editOld");
+        Intrinsics.checkNotNullExpressionValue(editText, "editOld");
         String obj = editText.getText().toString();
         if (TextUtils.isEmpty(obj)) {
-            g.d("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
+            Intrinsics.checkNotNullParameter("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
             Toast toast = Toast.makeText(this, null, 0);
             toast.setText("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             toast.show();
         } else if (obj.length() < 8 || obj.length() > 32) {
             String string = getString(R.string.password_lenght_limit);
-            g.c(string, "getString(R.string.password_lenght_limit)");
-            g.d(string, "msg");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.password_lenght_limit)");
+            Intrinsics.checkNotNullParameter(string, "msg");
             Toast makeText = Toast.makeText(this, (CharSequence) null, 0);
             makeText.setText(string);
             makeText.show();
         } else {
             EditText editText2 = (EditText) findCachedViewById(R.id.editPasswd);
-            g.c(editText2, "editPasswd");
+            Intrinsics.checkNotNullExpressionValue(editText2, "editPasswd");
             String obj2 = editText2.getText().toString();
             EditText editText3 = (EditText) findCachedViewById(R.id.editPasswd2);
-            g.c(editText3, "editPasswd2");
+            Intrinsics.checkNotNullExpressionValue(editText3, "editPasswd2");
             String obj3 = editText3.getText().toString();
             if (TextUtils.isEmpty(obj2) || TextUtils.isEmpty(obj3)) {
-                g.d("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
+                Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
                 Toast toast = Toast.makeText(this, null, 0);
                 toast.setText("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
                 toast.show();
-            } else if (!g.a(obj2, obj3)) {
-                g.d("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4", "msg");
+            } else if (!Intrinsics.areEqual(obj2, obj3)) {
+                Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4", "msg");
                 Toast toast = Toast.makeText(this, null, 0);
                 toast.setText("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4");
                 toast.show();
             } else if (obj2.length() > 32) {
-                g.d("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f", "msg");
+                Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f", "msg");
                 Toast toast = Toast.makeText(this, null, 0);
                 toast.setText("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f");
                 toast.show();
@@ -198,13 +197,12 @@ public final class ChangePwActivity extends BackDisabledActivity {
                 if (SharedDialogHolder.dialog == null) {
                     View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_wait, null);
                     ((ImageView) inflate.findViewById(R.id.gradient)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_rotate_repeat));
-                    f.a builder = new f.a(this, R.style.DialogTransNoTitle);
-                    AlertController.b params = builder.a;
-                    params.l = inflate;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTransNoTitle);
+                    builder.setView(inflate);
                     // The flag is set to false twice here.
-                    params.f = false;
-                    params.f = false;
-                    SharedDialogHolder.dialog = builder.a();
+                    builder.setCancelable(false);
+                    builder.setCancelable(false);
+                    SharedDialogHolder.dialog = builder.create();
                 }
                 Dialog dialog3 = SharedDialogHolder.dialog;
                 if (dialog3 != null && !dialog3.isShowing()) {
@@ -212,7 +210,7 @@ public final class ChangePwActivity extends BackDisabledActivity {
                 }
                 // The coroutine gets the old and new password and is expected to report back
                 // through postResult.
-                j_2.F(p0.e, f0.b_3, 0, new ChangePasswordCoroutine(this, obj, obj2, null), 2, null);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> new ChangePasswordCoroutine(this, obj, obj2).run(cont));
             }
         }
     }

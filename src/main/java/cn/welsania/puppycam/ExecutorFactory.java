@@ -2,10 +2,10 @@ package cn.welsania.puppycam;
 
 import java.util.concurrent.Executors;
 
-import m.m.b.a;
-import m.m.c.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ExecutorFactory extends h_2 implements a {
+public final class ExecutorFactory extends Lambda implements Function0 {
     public static final ExecutorFactory INSTANCE = new ExecutorFactory();
 
     public ExecutorFactory() {
@@ -13,7 +13,7 @@ public final class ExecutorFactory extends h_2 implements a {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Each call builds a new single-thread executor, so its tasks run in submission order.
         return Executors.newSingleThreadExecutor();
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,16 +25,17 @@ import app.device.ui.SwitchListener;
 import cn.welsania.puppycam.database.PuppycamDevice;
 import cn.welsania.tklive.p2p.bean.FeedPlanData;
 
-import i.a.p0;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import l.b.c.y.a.j_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import m.m.c.g;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Lists the device's feed plans. Plans arrive through a local broadcast reply, and every add,
@@ -66,13 +68,13 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
             if (str != null && str.equals("action.feed.plan.get.response")) {
                 byte[] byteArrayExtra = intent.getByteArrayExtra("plan_byte");
                 if (byteArrayExtra != null) {
-                    FeedPlanData.Companion companion = FeedPlanData.Companion;
-                    g.c(byteArrayExtra, "it");
+                    FeedPlanData.CREATOR companion = FeedPlanData.CREATOR;
+                    Intrinsics.checkNotNullExpressionValue(byteArrayExtra, "it");
                     List<FeedPlanData> dataToList = companion.dataToList(byteArrayExtra);
                     if (dataToList != null) {
                         FeedPlanAdapter feedPlanAdapter = FeedPlanActivity.this.adapter;
                         Objects.requireNonNull(feedPlanAdapter);
-                        g.d(dataToList, "list");
+                        Intrinsics.checkNotNullParameter(dataToList, "list");
                         feedPlanAdapter.feedPlans.clear();
                         if (dataToList.size() > 0) {
                             feedPlanAdapter.feedPlans.addAll(dataToList);
@@ -88,7 +90,7 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
                         return;
                     }
                     FeedPlanActivity feedPlanActivity = FeedPlanActivity.this;
-                    feedPlanActivity.onItemCountChanged(feedPlanActivity.adapter.a());
+                    feedPlanActivity.onItemCountChanged(feedPlanActivity.adapter.getItemCount());
                 }
             }
         }
@@ -96,11 +98,11 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
 
     /* Sends every plan of the adapter to the device. */
     public final void sendPlans() {
-        FeedPlanData.Companion companion = FeedPlanData.Companion;
+        FeedPlanData.CREATOR companion = FeedPlanData.CREATOR;
         FeedPlanAdapter feedPlanAdapter = this.adapter;
         Objects.requireNonNull(feedPlanAdapter);
         ArrayList<FeedPlanData> list = new ArrayList<>();
-        if (feedPlanAdapter.a() > 0) {
+        if (feedPlanAdapter.getItemCount() > 0) {
             list.addAll(feedPlanAdapter.feedPlans);
         }
         // The first argument is passed as 0.
@@ -108,13 +110,13 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
         Intent intent = new Intent();
         intent.setAction("action.feed.plan.set.request");
         intent.putExtra("plan_byte", requestSetPlan);
-        k.p.a.a.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     public void onItemLongClick(int i, FeedPlanData feedPlanData) {
         FeedPlanData feedPlanData2 = feedPlanData;
-        g.d(feedPlanData2, "t");
+        Intrinsics.checkNotNullParameter(feedPlanData2, "t");
     }
 
     public View findCachedViewById(int i) {
@@ -135,7 +137,7 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
         super.onCreate(bundle);
         setContentView(R.layout.activity_feed_plan);
         ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(R.id.container);
-        g.c(constraintLayout, "container");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "container");
         createControllerInsets(constraintLayout);
         setupToolbar("喂食计划");
         IntentFilter intentFilter = new IntentFilter();
@@ -143,11 +145,11 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
         // The receiver is registered before the get request is sent, so the reply cannot arrive
         // unheard. It is registered even when the screen then closes for a missing device, and
         // onDestroy unregisters it.
-        k.p.a.a.a(this).b(this.receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, intentFilter);
         this.device = (PuppycamDevice) getIntent().getParcelableExtra("device");
         if (this.device == null) {
             Log.e(this.tag, "get device is null");
-            g.d("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
+            Intrinsics.checkNotNullParameter("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
             Toast toast = Toast.makeText(this, null, 0);
             toast.setText("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa");
             toast.show();
@@ -155,33 +157,33 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
             return;
         }
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recyclerView);
-        g.c(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         recyclerView.setAdapter(this.adapter);
         FeedPlanAdapter feedPlanAdapter = this.adapter;
         feedPlanAdapter.listener = this;
         feedPlanAdapter.switchListener = this;
         feedPlanAdapter.countListener = this;
         RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recyclerView);
-        g.c(recyclerView2, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
         // 1 gives a vertical list, not reversed.
-        recyclerView2.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         findCachedViewById(R.id.emptyView).setOnClickListener(new FeedPlanClickListener(this));
-        j_2.F(p0.e, null, 0, new FeedPlanInitCoroutine(this, null), 3, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new FeedPlanInitCoroutine(this).run(cont));
         Intent intent = new Intent();
         intent.setAction("action.feed.plan.get.request");
-        k.p.a.a.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        k.p.a.a.a(this).d(this.receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     }
 
     @Override
     public void onItemClick(int i, FeedPlanData feedPlanData) {
         FeedPlanData feedPlanData2 = feedPlanData;
-        g.d(feedPlanData2, "t");
+        Intrinsics.checkNotNullParameter(feedPlanData2, "t");
         Intent intent = new Intent(this, FeedPlanEditActivity.class);
         intent.putExtra("pos", i);
         intent.putExtra("plan_parce", feedPlanData2);
@@ -197,7 +199,7 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
             z = false;
         }
         View findCachedViewById = findCachedViewById(R.id.emptyView);
-        g.c(findCachedViewById, "emptyView");
+        Intrinsics.checkNotNullExpressionValue(findCachedViewById, "emptyView");
         // 4 and 0 are INVISIBLE and VISIBLE, so the empty view shows only when the count is 0 or
         // less.
         findCachedViewById.setVisibility(z ? 4 : 0);
@@ -209,10 +211,10 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
     }
 
     public final void onstartAddPlan(View view) {
-        g.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // No more than 6 plans are allowed; code 666 marks a new plan.
-        if (this.adapter.a() >= 6) {
-            g.d("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212", "msg");
+        if (this.adapter.getItemCount() >= 6) {
+            Intrinsics.checkNotNullParameter("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212", "msg");
             Toast toast = Toast.makeText(this, null, 0);
             toast.setText("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212");
             toast.show();
@@ -238,14 +240,14 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
                 int intExtra = intent.getIntExtra("pos", -1);
                 Log.d(this.tag, "remove pos = " + intExtra);
                 FeedPlanAdapter feedPlanAdapter = this.adapter;
-                int count = feedPlanAdapter.a();
+                int count = feedPlanAdapter.getItemCount();
                 if (intExtra >= 0 && count > intExtra) {
                     // Rows from the removed position to the old end shift up. With 5 plans and pos
                     // 1, that is 4 rows to rebind.
-                    int changedCount = feedPlanAdapter.a() - intExtra;
+                    int changedCount = feedPlanAdapter.getItemCount() - intExtra;
                     feedPlanAdapter.feedPlans.remove(intExtra);
-                    feedPlanAdapter.a_4.e(intExtra, 1);
-                    feedPlanAdapter.a_4.c(intExtra, changedCount);
+                    feedPlanAdapter.notifyItemRangeRemoved(intExtra, 1);
+                    feedPlanAdapter.notifyItemRangeChanged(intExtra, changedCount);
                 }
             } else {
                 if (intent == null) {
@@ -258,10 +260,10 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
                 int intExtra2 = intent.getIntExtra("pos", -1);
                 Log.d(this.tag, "update pos = " + intExtra2);
                 FeedPlanAdapter feedPlanAdapter2 = this.adapter;
-                int count = feedPlanAdapter2.a();
+                int count = feedPlanAdapter2.getItemCount();
                 if (intExtra2 >= 0 && count > intExtra2) {
                     feedPlanAdapter2.feedPlans.set(intExtra2, feedPlanData);
-                    feedPlanAdapter2.a_4.c(intExtra2, 1);
+                    feedPlanAdapter2.notifyItemRangeChanged(intExtra2, 1);
                     Log.i(feedPlanAdapter2.tag, "已更新 pos=" + intExtra2 + ' ' + feedPlanData);
                 } else {
                     Log.w(feedPlanAdapter2.tag, "不符合条件，不更新");
@@ -279,11 +281,11 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
             }
             Log.d(this.tag, new StringBuilder().append("servingSize = ").append(feedPlanData2.getServingSize()).toString());
             FeedPlanAdapter feedPlanAdapter3 = this.adapter;
-            g.c(feedPlanData2, "it");
+            Intrinsics.checkNotNullExpressionValue(feedPlanData2, "it");
             Objects.requireNonNull(feedPlanAdapter3);
-            g.d(feedPlanData2, "plan");
+            Intrinsics.checkNotNullParameter(feedPlanData2, "plan");
             if (feedPlanAdapter3.feedPlans.contains(feedPlanData2)) {
-                g.d("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212", "msg");
+                Intrinsics.checkNotNullParameter("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212", "msg");
                 Toast toast = Toast.makeText(this, null, 0);
                 toast.setText("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212");
                 toast.show();

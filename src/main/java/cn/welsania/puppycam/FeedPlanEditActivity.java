@@ -31,7 +31,7 @@ public final class FeedPlanEditActivity extends BackDisabledActivity {
         setContentView(R.layout.activity_feed_plan_edit);
         ConstraintLayout container = findViewById(R.id.container);
         createControllerInsets(container);
-        setTitleText("编辑喂食计划");
+        setupToolbar("编辑喂食计划");
         // Defaults to -1 when absent; it is echoed back on both save and delete so the caller can
         // locate the entry.
         position = getIntent().getIntExtra("pos",-1);
@@ -59,7 +59,7 @@ public final class FeedPlanEditActivity extends BackDisabledActivity {
         pickerWheelView.setData(data);
         // No incoming plan means a new one; otherwise the pickers are preset from it.
         if (planData == null){
-            planData = FeedPlanData.Companion.newInstance();
+            planData = FeedPlanData.CREATOR.newInstance();
         } else {
             TimePicker timePicker = findViewById(R.id.timePicker);
             timePicker.setHour(planData.getHour());

@@ -7,7 +7,7 @@ import cn.welsania.tklive.data.LanSearchDevice;
 
 public final class LanDeviceConfigDialog extends WifiConnectDialogHandler {
 
-    private final LanDeviceSelectListener listener;
+    public final LanDeviceSelectListener listener;
 
     /**
      * The listener is kept, but only the wake-up device and context reach the superclass.

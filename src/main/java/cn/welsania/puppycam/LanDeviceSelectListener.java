@@ -5,7 +5,7 @@ import cn.welsania.tklive.data.LanSearchDevice;
 
 public final class LanDeviceSelectListener implements LanSearchAdapter.LanDeviceClickListener {
 
-    private final NetConfigLanActivity activity;
+    public final NetConfigLanActivity activity;
 
     public LanDeviceSelectListener(NetConfigLanActivity activity) {
         this.activity = activity;

@@ -5,6 +5,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +16,8 @@ import app.device.ui.LanSearchAdapter;
 
 import java.util.concurrent.ExecutorService;
 
-import k.r.b.c;
-
-import l.b.c.y.a.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Searches the local network for devices and lists them; tapping one opens the setup dialog.
@@ -29,7 +29,7 @@ public final class NetConfigLanActivity extends BackDisabledActivity {
     /**
      * ExecutorFactory supplies a single-thread executor, so the search runs off the main thread.
      */
-    public final m.a executorLazy = j_2.G(ExecutorFactory.INSTANCE);
+    public final Lazy executorLazy = LazyKt.lazy(ExecutorFactory.INSTANCE);
 
     public final LanSearchAdapter adapter = new LanSearchAdapter(new LanDeviceSelectListener(this));
 
@@ -39,11 +39,11 @@ public final class NetConfigLanActivity extends BackDisabledActivity {
         setContentView(R.layout.activity_netconfig_lan_bind);
         ConstraintLayout container = findViewById(R.id.container);
         createControllerInsets(container);
-        setTitleText("本地搜索");
+        setupToolbar("本地搜索");
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new c());
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ImageView gradient = findViewById(R.id.gradient);
         // The rotating gradient keeps spinning while the search task runs on the executor.
         gradient.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_rotate_repeat));

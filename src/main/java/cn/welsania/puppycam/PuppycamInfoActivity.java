@@ -33,7 +33,7 @@ public final class PuppycamInfoActivity extends BackDisabledActivity {
         setContentView(R.layout.activity_puppycam_info);
         LinearLayout container = findViewById(R.id.container);
         createControllerInsets(container);
-        setTitleText("设备信息");
+        setupToolbar("设备信息");
         PuppyInfoItemView itemSetName = findViewById(R.id.itemSetName);
         itemSetName.setOnClickListener(new RenameDeviceClickListener(this));
 

@@ -50,16 +50,20 @@ import app.p2p.camera.session.SpeakStartTask;
 import app.p2p.camera.session.VideoStopTask;
 import app.camera.stream.Mp4Recorder;
 import app.camera.stream.VideoReceiver;
-import app.core.camera.view.listener.FeedPlanDataListener;
-import app.core.camera.view.listener.PasswdListener;
-import app.core.camera.view.listener.SettingsListener;
-
-import i.a.p0;
+import app.core.live.ui.listeners.FeedPlanDataListener;
+import app.core.live.ui.listeners.PasswdListener;
+import app.core.live.ui.listeners.SettingsListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Live view screen for one feeder device: shows the camera stream and handles feeding, recording,
@@ -178,7 +182,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
             tvUnit.setText("份");
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTransNoTitle);
             // Sets the picker layout as the dialog's content view
-            builder.a.l = dialogView;
+            builder.setView(dialogView);
             AlertDialog dialog = builder.create();
             ((Button) dialogView.findViewById(R.id.btnOK))
                     .setOnClickListener(new WheelConfirmListener(pickerWheelView, dialog, this, list, "出食数量", "份", listener));
@@ -207,32 +211,32 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
             // The flag is cleared first so the icons updated at the end show the stopped state.
             recording = false;
             PuppycamVideoView vvContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
-            PuppycamRecordView recordView = (PuppycamRecordView) vvContainer.findCachedView(R.id.recordView);
+            PuppycamRecordView recordView = (PuppycamRecordView) vvContainer.findViewById(R.id.recordView);
             recordView.setVisibility(View.INVISIBLE);
-            ((ImageView) recordView.getChildView(R.id.pointRecord)).clearAnimation();
-            ImageView pointRecord = (ImageView) recordView.getChildView(R.id.pointRecord);
+            ((ImageView) recordView.findViewById(R.id.pointRecord)).clearAnimation();
+            ImageView pointRecord = (ImageView) recordView.findViewById(R.id.pointRecord);
             pointRecord.setAlpha(1.0f);
             Timer timer = recordView.timer;
             if (timer != null) {
                 timer.cancel();
             }
-            IPCamView ipCamView = (IPCamView) vvContainer.findCachedView(R.id.ipcamView);
+            IPCamView ipCamView = (IPCamView) vvContainer.findViewById(R.id.ipcamView);
             // The recorder thread is told to stop through its flag and then interrupted, in case
             // it is blocked.
-            if (ipCamView.isRecording) {
-                Mp4Recorder recorder = ipCamView.mp4Recorder;
+            if (ipCamView.dispatchPackets) {
+                Mp4Recorder recorder = ipCamView.packetBuffer;
                 if (recorder != null) {
                     recorder.stopped = true;
                     recorder.interrupt();
                 }
-                ipCamView.isRecording = false;
+                ipCamView.dispatchPackets = false;
             }
 
             File recordFile = vvContainer.recordFile;
             if (recordFile != null) {
                 if (vvContainer.isAndroidQOrLater()) {
                     // Copies the recording into the gallery on a background coroutine
-                    l.b.c.y.a.j_2.F(p0.e, null, 0, new SaveVideoToGalleryTask(recordFile, null, vvContainer), 3, null);
+                    BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveVideoToGalleryTask(recordFile, null, vvContainer));
                 } else {
                     Context context = vvContainer.getContext();
                     String absolutePath = recordFile.getAbsolutePath();
@@ -320,7 +324,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
                 // whole screen in landscape.
                 ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, -1);
                 lp.dimensionRatio = "";
-                lp.i = R.id.parent;
+                lp.topToBottom = R.id.parent;
                 PuppycamVideoView liveViewContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
                 liveViewContainer.setLayoutParams(lp);
             }
@@ -332,7 +336,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
             // width. For example, a width of 1080 px gives a height of 810 px.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
             lp.dimensionRatio = "h,4:3";
-            lp.i = R.id.guideline_live;
+            lp.topToBottom = R.id.guideline_live;
             PuppycamVideoView liveViewContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
             liveViewContainer.setLayoutParams(lp);
         }
@@ -383,7 +387,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -397,37 +401,37 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
         ipCamView.decoder.release();
         CameraSession connection = ipCamView.connection;
         if (connection != null) {
-            VideoReceiver videoReceiver = connection.videoReceiver;
+            VideoReceiver videoReceiver = connection.frameBuffer;
             if (videoReceiver != null) {
                 // The receiver's stop flag is set before the session drops its reference and
                 // queues the stop task, so the receiver loop can end by itself.
                 videoReceiver.stopped = true;
-                connection.videoReceiver = null;
+                connection.frameBuffer = null;
                 connection.submitTask(new VideoStopTask(connection));
             }
-            Thread workerThread = connection.workerThread;
+            Thread workerThread = connection.videoThread;
             if (workerThread != null) {
                 try {
                     workerThread.interrupt();
-                    connection.workerThread = null;
+                    connection.videoThread = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // Listening, speaking and the session are shut down only after the video receiver and
             // worker thread have been told to stop.
-            connection.stopListen();
+            connection.stopAudio();
             connection.stopSpeak();
-            connection.close();
+            connection.closeIoThread();
         }
         // Stops an unfinished recording when the screen closes, just as a manual stop does.
-        if (ipCamView.isRecording) {
-            Mp4Recorder recorder = ipCamView.mp4Recorder;
+        if (ipCamView.dispatchPackets) {
+            Mp4Recorder recorder = ipCamView.packetBuffer;
             if (recorder != null) {
                 recorder.stopped = true;
                 recorder.interrupt();
             }
-            ipCamView.isRecording = false;
+            ipCamView.dispatchPackets = false;
         }
     }
 
@@ -652,7 +656,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
         Intent intent = new Intent();
         intent.setAction("action.feed.plan.get.response");
         intent.putExtra("plan_byte", data);
-        LocalBroadcastManager.getInstance(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -673,7 +677,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
                     Intent intent = new Intent();
                     intent.setAction("action.update.password");
                     intent.putExtra("device", activity.device);
-                    LocalBroadcastManager.getInstance(activity).c(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
             }
 

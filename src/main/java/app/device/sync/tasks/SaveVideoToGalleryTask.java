@@ -10,65 +10,65 @@ import h.util.bytes.MediaStoreUtils;
 
 import cn.welsania.puppycam.views.PuppycamVideoView;
 
-import i.a.y;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import l.b.c.y.a.j_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m.k.d;
-import m.k.j.a.h_2;
-import m.m.b.p;
-import m.m.c.g;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body: a and c build a fresh copy bound to the given scope, and f does the copy into
- * the gallery.
+ * Coroutine body: create and invoke build a fresh copy bound to the given scope, and invokeSuspend
+ * does the copy into the gallery.
  */
-public final class SaveVideoToGalleryTask extends h_2 implements p {
-    public y scope;
+public final class SaveVideoToGalleryTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public CoroutineScope scope;
     public final File file;
     public final PuppycamVideoView view;
 
-    public SaveVideoToGalleryTask(File file, d completion, PuppycamVideoView view) {
+    public SaveVideoToGalleryTask(File file, Continuation completion, PuppycamVideoView view) {
         super(2, completion);
         this.file = file;
         this.view = view;
     }
 
     @Override
-    public final d<m.h_2> a(Object value, d<?> completion) {
-        g.d(completion, "completion");
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+        Intrinsics.checkNotNullParameter(completion, "completion");
         SaveVideoToGalleryTask task = new SaveVideoToGalleryTask(this.file, completion, this.view);
-        task.scope = (y) value;
-        return (d<m.h_2>) (d) task;
+        task.scope = (CoroutineScope) value;
+        return (Continuation<Unit>) (Continuation) task;
     }
 
     @Override
-    public final Object c(Object value, Object completion) {
-        d continuation = (d) completion;
-        g.d(continuation, "completion");
+    public final Object invoke(CoroutineScope value, Continuation<? super Unit> completion) {
+        Continuation continuation = completion;
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         SaveVideoToGalleryTask task = new SaveVideoToGalleryTask(this.file, continuation, this.view);
-        task.scope = (y) value;
-        m.h_2 unit = m.h_2.a;
-        task.f(unit);
+        task.scope = value;
+        Unit unit = Unit.INSTANCE;
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object f(Object result) {
-        j_2.X(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context context = this.view.getContext();
-        g.c(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         String filePath = this.file.getAbsolutePath();
-        g.c(filePath, "it.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(filePath, "it.absolutePath");
         String fileName = this.file.getName();
-        g.c(fileName, "it.name");
-        g.d(context, "context");
-        g.d(filePath, "filePath");
-        g.d(fileName, "fileName");
+        Intrinsics.checkNotNullExpressionValue(fileName, "it.name");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         ContentValues values = new ContentValues();
         values.put("title", fileName);
         values.put("_display_name", fileName);
@@ -83,7 +83,7 @@ public final class SaveVideoToGalleryTask extends h_2 implements p {
             try {
                 pfd = context.getContentResolver().openFileDescriptor(uri, "w", null);
                 if (pfd != null) {
-                    g.c(pfd, "pfd");
+                    Intrinsics.checkNotNullExpressionValue(pfd, "pfd");
                     MediaStoreUtils.moveFileToGallery(filePath, new FileOutputStream(pfd.getFileDescriptor()));
                 }
             } catch (FileNotFoundException e) {
@@ -95,6 +95,6 @@ public final class SaveVideoToGalleryTask extends h_2 implements p {
             }
         }
 
-        return m.h_2.a;
+        return Unit.INSTANCE;
     }
 }

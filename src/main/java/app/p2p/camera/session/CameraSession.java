@@ -6,7 +6,7 @@ import app.core.media.FrameCallback;
 import app.camera.stream.IoReceiveThread;
 import app.camera.stream.NetModeMonitor;
 import app.camera.stream.VideoReceiver;
-import app.p2p.camera.ui.ipcam.DataReceiver;
+import app.core.live.ui.listeners.DataReceiver;
 import cn.welsania.tklive.p2p.bean.NetMode;
 import cn.welsania.tklive.p2p.bean.VideoQualityData;
 import cn.welsania.tklive.views.IPCamView;
@@ -75,6 +75,9 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
         void onOffline();
 
     }
+
+    /** True while the AV client holds a valid channel. */
+    public final boolean isConnected() { return channelId >= 0 && channelId != invalidChannel; }
 
     public final int getSessionId() { return sessionIdProperty.getValue(this, PROPERTIES[0]).intValue(); }
 
@@ -278,7 +281,7 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
                 break;
             default:
                 if (dataReceiver != null) {
-                    dataReceiver.onReceive(ioCtrlType, data);
+                    dataReceiver.onDataReceived(ioCtrlType, data);
                 }
                 break;
         }

@@ -23,7 +23,7 @@ public final class SpeakStartTask implements Runnable {
             Log.e(session.tag, "startAudio Err:" + num);
         }
         if (bool) {
-            this.session.speakThread = new Thread(new AudioSender(), "SpeakStream Thread");
+            this.session.speakThread = new Thread(new AudioSender(session.channelId), "SpeakStream Thread");
             this.session.speakThread.start();
         } else
             Log.e(this.session.tag, "启动讲话失败！");

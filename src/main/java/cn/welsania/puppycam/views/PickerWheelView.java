@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l.a.a.a.a;
-
 /**
  * Vertical picker wheel: the selected item sits at the centre and the others are stacked 3 *
  * minTextSize apart above and below it, while dragging rotates the list itself, so selectedIndex
@@ -112,7 +110,7 @@ public class PickerWheelView extends View {
             // which sets the text size and alpha.
             float selectScale = computeScaleFactor(viewHeight / 4f, scrollOffset);
             selectedPaint.setTextSize(minTextSize * 1.5f + (maxTextSize - minTextSize) * selectScale);
-            selectedPaint.setAlpha((int) a.a(maxAlpha, minAlpha, selectScale, minAlpha));
+            selectedPaint.setAlpha((int) ((maxAlpha - minAlpha) * selectScale + minAlpha));
             float x1 = (float) (viewWidth / 2.0);
             float y1 = (float) (viewHeight / 2.0 + scrollOffset);
             Paint.FontMetricsInt fm1 = selectedPaint.getFontMetricsInt();
@@ -246,7 +244,7 @@ public class PickerWheelView extends View {
         float offset = minTextSize * 3.0f * pos + sign * scrollOffset;
         float scale = computeScaleFactor(viewHeight / 4f, offset);
         normalPaint.setTextSize(minTextSize * 1.5f + (maxTextSize - minTextSize) * scale);
-        normalPaint.setAlpha((int) a.a(maxAlpha, minAlpha, scale, minAlpha));
+        normalPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
 
         float x = (float) (viewWidth / 2.0);
         float y = (float) (viewHeight / 2.0 + sign * offset);

@@ -11,7 +11,7 @@ import cn.welsania.tklive.views.SettingInfoItemView;
 
 import java.util.HashMap;
 
-import m.m.c.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PuppyInfoItemView extends SettingInfoItemView {
 
@@ -28,7 +28,7 @@ public final class PuppyInfoItemView extends SettingInfoItemView {
     @Override
     public void setTvTitle(String title) {
         TextView tvTitle = (TextView)findCachedView(R.id.tvTitle);
-        g.c(tvTitle, "tvTitle");
+        Intrinsics.checkNotNullExpressionValue(tvTitle, "tvTitle");
         tvTitle.setText(title);
     }
 
@@ -38,14 +38,14 @@ public final class PuppyInfoItemView extends SettingInfoItemView {
         // the arrow as it is.
         if (isEditable) {
             TextView tvLabel = (TextView)findCachedView(R.id.tvLabel);
-            g.c(tvLabel, "tvLabel");
+            Intrinsics.checkNotNullExpressionValue(tvLabel, "tvLabel");
             tvLabel.setText(content);
             ImageView imageViewArrow = (ImageView)findCachedView(R.id.imageViewArrow);
-            g.c(imageViewArrow, "imageViewArrow");
+            Intrinsics.checkNotNullExpressionValue(imageViewArrow, "imageViewArrow");
             imageViewArrow.setVisibility(View.GONE);
         } else {
             TextView tvLabel = (TextView)findCachedView(R.id.tvLabel);
-            g.c(tvLabel, "tvLabel");
+            Intrinsics.checkNotNullExpressionValue(tvLabel, "tvLabel");
             tvLabel.setVisibility(View.GONE);
         }
 

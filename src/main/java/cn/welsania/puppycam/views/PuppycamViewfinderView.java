@@ -11,8 +11,8 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 
 import java.util.List;
 
-import l.b.c.t;
-import l.c.a.v;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.Size;
 
 public class PuppycamViewfinderView extends ViewfinderView {
 
@@ -27,12 +27,12 @@ public class PuppycamViewfinderView extends ViewfinderView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        a();
+        refreshSizes();
 
         // The frame and preview size may not exist yet; until then nothing is drawn and no redraw
         // is scheduled.
-        Rect frame = p;
-        v previewSize = q;
+        Rect frame = framingRect;
+        Size previewSize = this.previewSize;
         if (frame == null || previewSize == null) {
             return;
         }
@@ -40,17 +40,17 @@ public class PuppycamViewfinderView extends ViewfinderView {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 
-        f.setColor(g);
-        canvas.drawRect(0, 0, width, frame.top, f);
+        paint.setColor(maskColor);
+        canvas.drawRect(0, 0, width, frame.top, paint);
         // The four rectangles shade everything outside the frame, and the +1 reaches past the
         // inclusive bottom and right edges.
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, f);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, f);
-        canvas.drawRect(0, frame.bottom + 1, width, height, f);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
 
         framePaint.setStrokeWidth(10);
-        framePaint.setColor(i);
+        framePaint.setColor(laserColor);
 
         int cornerWidth = 20;
         RectF rectangle = new RectF();
@@ -62,40 +62,40 @@ public class PuppycamViewfinderView extends ViewfinderView {
         rectangle.right = frame.right + 2;
         canvas.drawRoundRect(rectangle, cornerWidth, cornerWidth, framePaint);
 
-        if (k) {
-            f.setColor(i);
-            f.setAlpha(e[l_3]);
+        if (laserVisibility) {
+            paint.setColor(laserColor);
+            paint.setAlpha(SCANNER_ALPHA[scannerAlpha]);
             // Steps through the alpha table on each frame so the centre line pulses.
-            l_3 = (l_3 + 1) % e.length;
+            scannerAlpha = (scannerAlpha + 1) % SCANNER_ALPHA.length;
             int middle = frame.height() / 2 + frame.top;
-            canvas.drawRect(frame.left + 2, middle - 1, frame.right - 1, middle + 2, f);
+            canvas.drawRect(frame.left + 2, middle - 1, frame.right - 1, middle + 2, paint);
         }
 
         // Maps point coordinates from preview size to view size.
-        float scaleX = (float) getWidth() / previewSize.e;
-        float scaleY = (float) getHeight() / previewSize.f;
+        float scaleX = (float) getWidth() / previewSize.width;
+        float scaleY = (float) getHeight() / previewSize.height;
 
-        if (!n.isEmpty()) {
-            f.setAlpha(80);
-            f.setColor(j);
-            for (t point : n) {
-                canvas.drawCircle((int) (point.a * scaleX), (int) (point.b * scaleY), 3.0f, f);
+        if (!lastPossibleResultPoints.isEmpty()) {
+            paint.setAlpha(80);
+            paint.setColor(resultPointColor);
+            for (ResultPoint point : lastPossibleResultPoints) {
+                canvas.drawCircle((int) (point.getX() * scaleX), (int) (point.getY() * scaleY), 3.0f, paint);
             }
-            n.clear();
+            lastPossibleResultPoints.clear();
         }
 
-        if (!m.isEmpty()) {
-            f.setAlpha(160);
-            f.setColor(j);
-            for (t point : m) {
-                canvas.drawCircle((int) (point.a * scaleX), (int) (point.b * scaleY), 6.0f, f);
+        if (!possibleResultPoints.isEmpty()) {
+            paint.setAlpha(160);
+            paint.setColor(resultPointColor);
+            for (ResultPoint point : possibleResultPoints) {
+                canvas.drawCircle((int) (point.getX() * scaleX), (int) (point.getY() * scaleY), 6.0f, paint);
             }
 
             //交换点集合
-            final List<t> swap = m;
-            m = n;
-            n = swap;
-            m.clear();
+            final List<ResultPoint> swap = possibleResultPoints;
+            possibleResultPoints = lastPossibleResultPoints;
+            lastPossibleResultPoints = swap;
+            possibleResultPoints.clear();
         }
 
 

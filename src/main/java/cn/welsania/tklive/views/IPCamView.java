@@ -31,11 +31,11 @@ import cn.welsania.puppycam.R;
 import cn.welsania.tklive.p2p.bean.FramePacket;
 import cn.welsania.tklive.p2p.bean.VideoQualityLevel;
 
-import app.core.ResourceIds;
 import app.core.media.AudioPlayer;
 import app.core.media.FrameCallback;
 import app.core.media.VideoDecoder;
 import app.p2p.camera.session.CameraSession;
+import app.p2p.camera.session.DeviceInfoRequestTask;
 import app.p2p.camera.session.VideoQualityCheckTask;
 import app.p2p.camera.session.VideoQualitySetTask;
 import app.camera.stream.Mp4Recorder;
@@ -48,8 +48,8 @@ import app.core.live.ui.listeners.PasswdListener;
 import app.core.live.ui.listeners.SettingsListener;
 import app.core.live.ui.listeners.VideoQualityListener;
 
-import m.m.c.ClassReference;
-import m.m.c.Reflection;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Reflection;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
@@ -140,7 +140,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         this.margin = this.getContext().getResources().getDimensionPixelOffset(R.dimen.default_padding_margin);
         handler = new Handler(new IpcamMessageHandler(this));
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.IPCamView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IPCamView);
         // Index 0 of the styled attributes is the placeholder image; 0 means none was given.
         int placeholder = a.getResourceId(0, 0);
         a.recycle();
@@ -276,30 +276,34 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         sendMessageWhat(MSG_WHAT_STATUS_VIDEO);
         CameraSession session = this.connection;
         // Set before the receiver thread starts, so no frame arrives before the callback exists.
-        session.frameCallback = this;
+        session.audioSource = this;
         if (session.isConnected()) {
-            session.videoInputTask = new VideoReceiver(session.channel, this);
-            Thread thread = new Thread(session.videoInputTask, "VideoInput Thread");
-            session.videoInputThread = thread;
+            session.frameBuffer = new VideoReceiver(session.channelId, this);
+            Thread thread = new Thread(session.frameBuffer, "VideoInput Thread");
+            session.videoThread = thread;
             thread.start();
+            // Asks the feeder to stream, to describe itself and to report its video quality.
+            session.submitTask(session::startVideo);
+            session.submitTask(new DeviceInfoRequestTask(session));
+            getVideoQuality();
         }
         // Start of the timing window for first-frame, first-key-frame and first-image delays.
         startTime = new Date().getTime();
     }
 
     @Override
-    public void onDeviceError() {       // 设备错误
+    public void onAuthFailed() {       // 设备错误
         imageDrawn = false;
         sendMessageWhat(MSG_WHAT_ERROR);
     }
 
     @Override
-    public void onConnectionLost() {   //设备连接中断
+    public void onConnectFailed(int errorCode) {   //设备连接中断
         sendMessageWhat(MSG_WHAT_LOST);
     }
 
     @Override
-    public void onDeviceOffline(int reason) {
+    public void onOffline() {
         sendMessageWhat(MSG_WHAT_OFFLINE);
     }
 
@@ -320,7 +324,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
     public void onFrameDecoded(FramePacket packet) {
         // A full or failing queue only drops this frame; errors are logged and decoding goes on.
         try {
-            decoder.frameQueue.add(packet);
+            decoder.queue.add(packet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,11 +367,11 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
     }
 
     @Override
-    public void onAudioFrame(FramePacket packet) {
+    public void onFrameReceived(FramePacket packet) {
         // Audio plays only when a sink is set; otherwise packets are dropped unless
         // dispatchPackets is true.
         if (this.frameSink != null) {
-            this.frameSink.play(packet.getData(), 0, packet.getDataSize());
+            this.frameSink.write(packet.getData(), 0, packet.getDataSize());
         }
         if (this.dispatchPackets) {
             this.feedInputQueue(packet);
@@ -406,17 +410,17 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         try {
             // An existing codec is reused after a surface rebuild but configured again with the
             // new surface.
-            if (decoder.mMediaCodec == null) {
-                decoder.mMediaCodec = MediaCodec.createDecoderByType("video/avc");
+            if (decoder.codec == null) {
+                decoder.codec = MediaCodec.createDecoderByType("video/avc");
             }
-            if (decoder.mMediaCodec != null) {
+            if (decoder.codec != null) {
                 // Fixed 1280x720 AVC format; the codec-specific data comes from the SPS and PPS
                 // above, not from the stream.
                 MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
                 format.setInteger("color-format", 2135033992);
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
                 format.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
-                decoder.mMediaCodec.configure(format, outputSurface, null, 0);
+                decoder.codec.configure(format, outputSurface, null, 0);
             }
         } catch (Exception e) {
             // If creation or configure fails, the codec may still be non-null and start() below
@@ -424,16 +428,16 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
             e.printStackTrace();
         }
         // Set before the decode thread starts so the first fps report is not lost.
-        decoder.fpsListener = IPCamView.this;
-        MediaCodec codec = decoder.mMediaCodec;
+        decoder.listener = IPCamView.this;
+        MediaCodec codec = decoder.codec;
         if (codec != null) {
             codec.start();
             // The input buffers must be fetched after start(); the decode thread writes frames
             // into them.
-            decoder.inputBuffers = decoder.mMediaCodec.getInputBuffers();
+            decoder.inputBuffers = decoder.codec.getInputBuffers();
             decoder.stopped = false;
-            Thread thread = new Thread(decoder.new DecodeTask(), "解码线程");
-            decoder.decodeThread = thread;
+            Thread thread = new Thread(decoder.new DecodeLoop(), "解码线程");
+            decoder.worker = thread;
             thread.start();
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.core.ResourceIds;
+import cn.welsania.puppycam.R;
 
 /**
  * Subclasses supply the layout and bind title and content; the base class applies the XML
@@ -38,7 +38,7 @@ public abstract class SettingInfoItemView extends LinearLayout {
      */
     public final void initAttrs(Context context, AttributeSet attrs) {
         View.inflate(context, getLayoutId(), this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.SettingItemView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         // Styled attribute indices: 0 is the content-visibility flag, 1 is the content text, 2 is
         // the title.
         String title = typedArray.getString(2);
