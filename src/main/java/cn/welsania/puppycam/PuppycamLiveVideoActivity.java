@@ -228,6 +228,12 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
                 if (recorder != null) {
                     recorder.stopped = true;
                     recorder.interrupt();
+                    // The file is handed to the gallery below, so the recorder must finish it first.
+                    try {
+                        recorder.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 ipCamView.dispatchPackets = false;
             }
@@ -612,6 +618,10 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
     public final void startRecording() {
         PuppycamVideoView vvContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
         vvContainer.startRecord();
+        // At the record view's maximum time the recording stops as the record button stops it.
+        ((PuppycamRecordView) vvContainer.findViewById(R.id.recordView)).setCallback(() -> {
+            if (recording) onRecordOnClick(null);
+        });
         this.recording = true;
         Log.d("Test", "startRecordMp4");
         updateRecordIcons();
