@@ -45,6 +45,9 @@ public abstract class AppTestBase {
     @Before
     public void resetFeeders() {
         FeederSim.reset();
+        // Host part: the app's CrashHandler ends the process with System.exit, which here would be
+        // the whole test JVM; a background failure is printed instead and the test's checks judge it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }
 
     @After
