@@ -25,7 +25,7 @@ class MainListInitCoroutine(
         activity.deviceAdapter!!.countListener = activity
 
         // 设置 RecyclerView
-        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter = activity.deviceAdapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
 

@@ -222,7 +222,7 @@ class ApConnectPresenter(val context: Context,
       if(SharedDialogHolder.dialog == null) {
         val builder = AlertDialog.Builder(it, R.style.DialogTransNoTitle)
         val contentView = LayoutInflater.from(it).inflate(R.layout.dialog_wait, null)
-        val layoutGradient = contentView.findViewById<ImageView>(R.id.gradient)!!
+        val layoutGradient = contentView.findViewById<ImageView>(R.id.gradient)
         val rotate = AnimationUtils.loadAnimation(context, R.anim.anim_rotate_repeat)
         layoutGradient.startAnimation(rotate)
         builder.setView(contentView)

@@ -54,25 +54,25 @@ class NetConfigAPActivity : BackDisabledActivity(), ApConnectPresenter.Listener 
 
         setupToolbar("配置网络")
 
-        layoutStep1 = findViewById(R.id.layoutStep1)!!
-        layoutStep2 = findViewById(R.id.layoutStep2)!!
-        layoutStep3 = findViewById(R.id.layoutStep3)!!
+        layoutStep1 = findViewById(R.id.layoutStep1)
+        layoutStep2 = findViewById(R.id.layoutStep2)
+        layoutStep3 = findViewById(R.id.layoutStep3)
 
         layoutStep1.visibility = View.VISIBLE
         layoutStep2.visibility = View.GONE
         layoutStep3.visibility = View.GONE
 
-        (layoutStep1.findViewById<ImageView>(R.id.imageDevice)!!.background as AnimationDrawable).start()
+        (layoutStep1.findViewById<ImageView>(R.id.imageDevice).background as AnimationDrawable).start()
 
-        buttonNext1 = layoutStep1.findViewById(R.id.buttonNext1)!!
-        buttonNext1Disable = layoutStep1.findViewById(R.id.buttonNext1Disable)!!
+        buttonNext1 = layoutStep1.findViewById(R.id.buttonNext1)
+        buttonNext1Disable = layoutStep1.findViewById(R.id.buttonNext1Disable)
         buttonNext1.setOnClickListener(LocationPermissionClickListener(this))
         buttonNext1Disable.setOnClickListener(NetConfigIndicatorClickListener(0, this))
 
-        layoutStep1.findViewById<View>(R.id.buttonLan)!!
+        layoutStep1.findViewById<View>(R.id.buttonLan)
             .setOnClickListener(NetConfigIndicatorClickListener(1, this))
 
-        layoutStep1.findViewById<CheckBox>(R.id.checkbox)!!
+        layoutStep1.findViewById<CheckBox>(R.id.checkbox)
             .setOnCheckedChangeListener(ApSwitchListener(this))
     }
 
@@ -145,17 +145,17 @@ class NetConfigAPActivity : BackDisabledActivity(), ApConnectPresenter.Listener 
         layoutStep2.visibility = View.GONE
         layoutStep3.visibility = View.VISIBLE
 
-        layoutStep3.findViewById<View>(R.id.tvChangeNetwork)!!
+        layoutStep3.findViewById<View>(R.id.tvChangeNetwork)
             .setOnClickListener(NetConfigApClickListener(0, this))
-        layoutStep3.findViewById<View>(R.id.passwdShowIcon)!!
+        layoutStep3.findViewById<View>(R.id.passwdShowIcon)
             .setOnClickListener(NetConfigApClickListener(1, this))
-        layoutStep3.findViewById<View>(R.id.btnSkip)!!
+        layoutStep3.findViewById<View>(R.id.btnSkip)
             .setOnClickListener(NetConfigApClickListener(2, this))
-        layoutStep3.findViewById<View>(R.id.btnSendWiFi)!!
+        layoutStep3.findViewById<View>(R.id.btnSendWiFi)
             .setOnClickListener(NetConfigApClickListener(3, this))
 
-        ssidEdit = layoutStep3.findViewById(R.id.editSSID)!!
-        passwdEdit = layoutStep3.findViewById(R.id.editPasswd)!!
+        ssidEdit = layoutStep3.findViewById(R.id.editSSID)
+        passwdEdit = layoutStep3.findViewById(R.id.editPasswd)
     }
 
     /**
@@ -167,9 +167,9 @@ class NetConfigAPActivity : BackDisabledActivity(), ApConnectPresenter.Listener 
         layoutStep2.visibility = View.VISIBLE
         layoutStep3.visibility = View.GONE
 
-        layoutStep2.findViewById<View>(R.id.imageView2)!!
+        layoutStep2.findViewById<View>(R.id.imageView2)
             .setOnClickListener(StepClickListener(0, this))
-        layoutStep2.findViewById<View>(R.id.buttonLan)!!
+        layoutStep2.findViewById<View>(R.id.buttonLan)
             .setOnClickListener(StepClickListener(1, this))
     }
 

@@ -60,7 +60,7 @@ class PuppycamRecordView : ConstraintLayout {
                     (16 * context.resources.displayMetrics.density + 0.5f).toInt(),
                     0
                 )
-                findViewById<TextView>(R.id.tvRecord)!!.textSize = 24.0f
+                findViewById<TextView>(R.id.tvRecord).textSize = 24.0f
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
                 setPadding(
@@ -69,7 +69,7 @@ class PuppycamRecordView : ConstraintLayout {
                     (26 * context.resources.displayMetrics.density + 0.5f).toInt(),
                     0
                 )
-                findViewById<TextView>(R.id.tvRecord)!!.textSize = 34.0f
+                findViewById<TextView>(R.id.tvRecord).textSize = 34.0f
             }
         }
     }
@@ -89,6 +89,6 @@ class PuppycamRecordView : ConstraintLayout {
         val second = seconds % 60
         val retString1 = if (minute > 9) "$minute" else "0$minute"
         val retString2 = if (second > 9) "$second" else "0$second"
-        findViewById<TextView>(R.id.tvRecord)!!.text = "$retString1:$retString2"
+        findViewById<TextView>(R.id.tvRecord).text = "$retString1:$retString2"
     }
 }

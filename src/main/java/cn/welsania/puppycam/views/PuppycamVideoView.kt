@@ -89,14 +89,14 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
 
         // 静音button
         ipCamView.setVideoQualityListener(this)
-        findViewById<MyPortraitImageView>(R.id.btnMute)!!.isSelected = false
-        findViewById<MyLandscapeImageView>(R.id.btnMuteLand)!!.isSelected = false
-        findViewById<MyLandscapeImageView>(R.id.btnMuteLand)!!.setOnClickListener(this)
-        findViewById<MyPortraitImageView>(R.id.btnMute)!!.setOnClickListener(this)
-        findViewById<MyPortraitImageView>(R.id.imgButtonQuality)!!.setOnClickListener(this)
-        findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand)!!.setOnClickListener(this)
-        findViewById<MyPortraitImageView>(R.id.btnFullscreenPortrait)!!.setOnClickListener(this)
-        findViewById<MyLandscapeImageView>(R.id.btnFullscreenLand)!!.setOnClickListener(this)
+        findViewById<MyPortraitImageView>(R.id.btnMute).isSelected = false
+        findViewById<MyLandscapeImageView>(R.id.btnMuteLand).isSelected = false
+        findViewById<MyLandscapeImageView>(R.id.btnMuteLand).setOnClickListener(this)
+        findViewById<MyPortraitImageView>(R.id.btnMute).setOnClickListener(this)
+        findViewById<MyPortraitImageView>(R.id.imgButtonQuality).setOnClickListener(this)
+        findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand).setOnClickListener(this)
+        findViewById<MyPortraitImageView>(R.id.btnFullscreenPortrait).setOnClickListener(this)
+        findViewById<MyLandscapeImageView>(R.id.btnFullscreenLand).setOnClickListener(this)
     }
 
     /**
@@ -105,14 +105,14 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
      */
     override fun onVideoQualityChanged(quality: Byte) {
         if (quality == VideoQualityLevel.MAX.value) {
-            findViewById<MyPortraitImageView>(R.id.imgButtonQuality)!!.setImageResource(R.mipmap.quality_hd)
-            findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand)!!.setImageResource(R.mipmap.quality_hd)
+            findViewById<MyPortraitImageView>(R.id.imgButtonQuality).setImageResource(R.mipmap.quality_hd)
+            findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand).setImageResource(R.mipmap.quality_hd)
         } else if (quality == VideoQualityLevel.MIN.value) {
-            findViewById<MyPortraitImageView>(R.id.imgButtonQuality)!!.setImageResource(R.mipmap.quality_sd)
-            findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand)!!.setImageResource(R.mipmap.quality_sd)
+            findViewById<MyPortraitImageView>(R.id.imgButtonQuality).setImageResource(R.mipmap.quality_sd)
+            findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand).setImageResource(R.mipmap.quality_sd)
         } else {
-            findViewById<MyPortraitImageView>(R.id.imgButtonQuality)!!.setImageResource(0)
-            findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand)!!.setImageResource(0)
+            findViewById<MyPortraitImageView>(R.id.imgButtonQuality).setImageResource(0)
+            findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand).setImageResource(0)
             Log.e(tag, "未知视频质量，重新获取")
             ipCamView.getVideoQuality()
         }
@@ -128,16 +128,16 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
                 // Selected means sound is currently on. Clicking releases the player and clears
                 // frameSink, so the next unmute builds a fresh AudioPlayer.
                 if (view!!.isSelected) {
-                    findViewById<MyPortraitImageView>(R.id.btnMute)!!.isSelected = false
-                    findViewById<MyLandscapeImageView>(R.id.btnMuteLand)!!.isSelected = false
+                    findViewById<MyPortraitImageView>(R.id.btnMute).isSelected = false
+                    findViewById<MyLandscapeImageView>(R.id.btnMuteLand).isSelected = false
                     ipCamView.apply {
                         frameSink?.release()
                         frameSink = null
                         connection?.stopAudio()
                     }
                 } else {
-                    findViewById<MyPortraitImageView>(R.id.btnMute)!!.isSelected = true
-                    findViewById<MyLandscapeImageView>(R.id.btnMuteLand)!!.isSelected = true
+                    findViewById<MyPortraitImageView>(R.id.btnMute).isSelected = true
+                    findViewById<MyLandscapeImageView>(R.id.btnMuteLand).isSelected = true
                     ipCamView.apply {
                         // Reuses an existing sink and only creates one when frameSink is null, so
                         // repeated taps never stack players.
@@ -240,7 +240,7 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
                     // openOutputStream may return null. Flush and close are null-safe here, but
                     // a null stream throws at compress.
                     context.contentResolver.openOutputStream(contentUri).run {
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, this!!)
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, this)
                         this?.flush()
                         this?.close()
                     }
@@ -258,14 +258,14 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
     fun startRecord() {
         // Shows the record indicator with a dot that blinks forever, fading 1 to 0 alpha over 400
         // ms and reversing.
-        findViewById<PuppycamRecordView>(R.id.recordView)!!.run {
+        findViewById<PuppycamRecordView>(R.id.recordView).run {
             visibility = View.VISIBLE
             AlphaAnimation(1F, 0F).also {
                 it.duration = 400
                 it.repeatCount = Animation.INFINITE
                 it.repeatMode = Animation.REVERSE
             }.also { alphaAnimation ->
-                findViewById<ImageView>(R.id.pointRecord)!!.startAnimation(alphaAnimation)
+                findViewById<ImageView>(R.id.pointRecord).startAnimation(alphaAnimation)
             }
 
             // 计时任务
