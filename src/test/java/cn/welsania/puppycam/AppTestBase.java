@@ -8,12 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.device.dao.DatabaseHolder;
 import app.device.dao.PuppycamDeviceDao;
+import app.dialog.SharedDialogHolder;
 import cn.welsania.puppycam.database.PuppycamDevice;
 
 import com.tutk.IOTC.FeederSim;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,8 +55,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws ReflectiveOperationException {
         FeederSim.reset();
+        // Each test is a fresh process: the receivers of screens an earlier test left open must not
+        // hear the next test's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        SharedDialogHolder.dialog = null;
         if (DatabaseHolder.database != null) {
             DatabaseHolder.database.close();
             DatabaseHolder.database = null;
