@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.dao.DatabaseHolder;
 import app.device.dao.PuppycamDeviceDao;
@@ -121,6 +122,14 @@ public abstract class AppTestBase {
 
     public static Intent withDevice(Class<?> type, PuppycamDevice device) {
         return new Intent(context(), type).putExtra("device", device);
+    }
+
+    /** Measures and lays out a list as a phone screen would, so that its rows exist. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     /** Runs the main looper (and so Dispatchers.Main) until the condition holds, for 10 s at most. */

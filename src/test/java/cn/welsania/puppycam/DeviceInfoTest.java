@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -52,9 +51,7 @@ public class DeviceInfoTest extends AppTestBase {
 
     private DeviceViewHolder row(String uid) {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        laidOut(rv);
         int i = list.deviceAdapter == null ? -1 : list.deviceAdapter.indexOfDevice(uid);
         return i < 0 ? null : (DeviceViewHolder) rv.findViewHolderForAdapterPosition(i);
     }

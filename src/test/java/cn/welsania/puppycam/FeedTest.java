@@ -86,9 +86,7 @@ public class FeedTest extends AppTestBase {
 
     private static RecyclerView list(FeedPlanActivity plans) {
         RecyclerView list = plans.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        laidOut(list);
         return list;
     }
 

@@ -79,8 +79,7 @@ public class LiveVideoTest extends AppTestBase {
         MainListActivity list = launch(MainListActivity.class, new Intent(context(), MainListActivity.class)).get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitUntil("the list shows the device", () -> {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1080, 1920);
+            laidOut(rows);
             return rows.findViewHolderForAdapterPosition(0) != null;
         });
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();

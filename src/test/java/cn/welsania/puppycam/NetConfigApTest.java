@@ -14,7 +14,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -208,8 +207,7 @@ public class NetConfigApTest extends AppTestBase {
 
     private void pickWifi(String ssid) {
         RecyclerView rv = latestDialog().findViewById(R.id.recyclerView);
-        rv.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
+        laidOut(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             if (ssid.equals(((TextView) row.findViewById(R.id.textName)).getText().toString())) {

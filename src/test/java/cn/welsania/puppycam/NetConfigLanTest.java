@@ -34,9 +34,7 @@ public class NetConfigLanTest extends AppTestBase {
 
     /** Lays the list out and returns the row at the position. */
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -75,9 +74,7 @@ public class ShareDeviceTest extends AppTestBase {
 
     private static String shownTitle(MainListActivity main, int position) {
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textName))
                 .getText().toString();
     }
