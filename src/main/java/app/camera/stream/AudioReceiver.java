@@ -28,16 +28,20 @@ public final class AudioReceiver implements Runnable {
         int[] frameNo = new int[1];
         while (!Thread.currentThread().isInterrupted()) {
             int size = AVAPIs.avRecvAudioData(channel, buf, buf.length, info, frameNo);
-            if (size == AVAPIs.AV_ER_DATA_NOREADY || size == AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    break;
-                }
-                continue;
-            }
+            if (notReady(size)) continue;
             if (size < 0) break;
             callback.onFrameReceived(new FramePacket(frameNo[0], new FrameInfo(info), Arrays.copyOf(buf, size), size, 0, 0));
         }
+    }
+
+    /** True when no frame was ready yet, after a 10 ms wait; an interrupt is kept for the loop. */
+    static boolean notReady(int size) {
+        if (size != AVAPIs.AV_ER_DATA_NOREADY && size != AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF) return false;
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
     }
 }

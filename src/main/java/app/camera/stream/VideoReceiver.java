@@ -34,14 +34,7 @@ public final class VideoReceiver implements Runnable {
         int frames = 0, fps = 0;
         while (!stopped && !Thread.currentThread().isInterrupted()) {
             int size = AVAPIs.avRecvFrameData2(channel, buf, buf.length, info, frameNo);
-            if (size == AVAPIs.AV_ER_DATA_NOREADY || size == AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    break;
-                }
-                continue;
-            }
+            if (AudioReceiver.notReady(size)) continue;
             if (size < 0) break;
             bytes += size;
             frames++;
