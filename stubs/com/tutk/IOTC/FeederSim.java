@@ -28,6 +28,7 @@ public final class FeederSim {
     public volatile byte[] plans = new byte[48];
     /** The network stored by request 834; null until then. */
     public volatile String wifiSsid, wifiPassword;
+    public volatile int wifiEnctype;
     final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 
     static final Map<String, FeederSim> FEEDERS = new LinkedHashMap<>();
@@ -167,6 +168,7 @@ public final class FeederSim {
             case 834:
                 wifiSsid = cString(d, 0);
                 wifiPassword = cString(d, 32);
+                wifiEnctype = d[64];
                 hotspot = false;
                 lan = true;
                 break;

@@ -20,7 +20,7 @@ class WifiSetupTask(private val session: RequestingSession, private val presente
     if (wifiAp.password != null) {
       val data = setWifiReqData.pack(
           wifiAp.ssidByte, wifiAp.password!!.trim().toByteArray(),
-          wifiAp.mode, wifiAp.enctype);
+          wifiAp.enctype, wifiAp.mode);
       Log.d(session.tag, ">> :834")
       val send = AVAPIs.avSendIOCtrl(channelId, 834, data, data.size);
       if (send >= 0) {

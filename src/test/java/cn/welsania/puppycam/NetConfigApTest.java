@@ -72,6 +72,7 @@ public class NetConfigApTest extends AppTestBase {
         assertEquals("智能喂食器PCAM", device.title);
         assertEquals("PuppyHome", FeederSim.get(FEEDER4).wifiSsid);
         assertEquals("puppy-pass", FeederSim.get(FEEDER4).wifiPassword);
+        assertEquals("the network's encryption type", 4, FeederSim.get(FEEDER4).wifiEnctype);
 
         shadowOf(list).receiveResult(apIntent, Activity.RESULT_OK, shadow.getResultIntent());
         waitUntil("device listed", () -> list.deviceAdapter != null && list.deviceAdapter.devices.stream()
