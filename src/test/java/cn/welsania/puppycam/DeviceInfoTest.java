@@ -115,11 +115,11 @@ public class DeviceInfoTest extends AppTestBase {
         waitForToast("密码已更新");
         assertTrue(screen.isFinishing());
         assertEquals("kibble2025", FeederSim.get(FEEDER2).password);
-        assertEquals("kibble2025", live.device.password);
+        waitUntil("the live view keeps it", () -> "kibble2025".equals(live.device.password));
         // the list stores it, then takes it into its row
+        waitUntil("stored", () -> "kibble2025".equals(stored(FEEDER2).password));
         waitUntil("list row", () -> "kibble2025".equals(
                 list.deviceAdapter.devices.get(list.deviceAdapter.indexOfDevice(FEEDER2)).password));
-        assertEquals("kibble2025", stored(FEEDER2).password);
     }
 
     @Test
