@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.SharedDialogHolder;
 import cn.welsania.puppycam.database.PuppycamDevice;
 
 import com.tutk.IOTC.FeederSim;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,15 +45,9 @@ public class NetConfigApTest extends AppTestBase {
     private Intent apIntent;
     private NetConfigAPActivity ap;
 
-    @Before
-    public void noWaitDialog() {
-        SharedDialogHolder.dialog = null;
-    }
-
     @After
     public void destroyActivities() {
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-        SharedDialogHolder.dialog = null;
     }
 
     @Test
