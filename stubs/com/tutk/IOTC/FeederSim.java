@@ -54,6 +54,11 @@ public final class FeederSim {
         return FEEDERS.get(uid);
     }
 
+    /** Sessions opened and not closed yet, over all feeders. */
+    public static synchronized int openSessions() {
+        return SESSIONS.size();
+    }
+
     public static synchronized List<FeederSim> all() {
         return new ArrayList<>(FEEDERS.values());
     }

@@ -355,7 +355,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
 
         device = getIntent().getParcelableExtra("device");
         // Logs only whether a password exists, never its value.
-        Log.d(TAG, "device password set: " + (device.password != null));
+        Log.d(TAG, "device password set: " + (device != null && device.password != null));
 
         PuppycamVideoView liveViewContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
         createControllerInsets(liveViewContainer);

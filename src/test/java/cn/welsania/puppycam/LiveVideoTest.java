@@ -2,6 +2,7 @@ package cn.welsania.puppycam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,14 +122,22 @@ public class LiveVideoTest extends AppTestBase {
         clickInDialog(R.id.btnOK);
 
         waitUntil("reconnected", () -> LOADING.equals(status(activity)) && FeederSim.get(FEEDER1).videoOn());
+        waitUntil("the refused session closed", () -> FeederSim.openSessions() == 1);
         waitUntil("list stored the password", () -> "123456".equals(stored(FEEDER1).password));
         assertEquals("123456", activity.device.password);
     }
 
     @Test
     public void offlineAndFailedConnectionsShowTheirStatus() {
+        // opened without a device: the screen shows and connects to nothing
+        PuppycamLiveVideoActivity none = launch(PuppycamLiveVideoActivity.class,
+                new Intent(context(), PuppycamLiveVideoActivity.class)).get();
+        assertNull(none.device);
+        assertNull(camView(none).connection);
+
         PuppycamLiveVideoActivity off = open(FEEDER3, "888888").get();
         waitUntil("offline", () -> "设备离线".equals(status(off)));
+        assertEquals("the failed session is closed", 0, FeederSim.openSessions());
 
         // the feeder switches off just as the login starts
         ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {

@@ -89,7 +89,7 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
 
     /**
      * Stops the AV client before closing the IOTC session it runs on. Does nothing while channelId
-     * is -1, so a failed connect leaves the session id open here.
+     * is -1; a connect that fails before the AV client starts closes its session id itself.
      */
     public static void closeSession(CameraSession session) {
         int channel = session.channelId;
@@ -192,6 +192,7 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
             int connResult = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, getSessionId());
             if (connResult < 0) {
                 Log.e(tag, "Step 2: connect err:" + connResult);
+                IOTCAPIs.IOTC_Session_Close(getSessionId());
                 if (connResult == IOTCAPIs.IOTC_ER_DEVICE_OFFLINE) {
                     callback.onOffline();
                 } else {
@@ -234,6 +235,12 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
 
             // region 开始接收IO命令
             //Step 4: receive IO cmd
+            // A close that ran while connecting found no channel yet; the session is closed here
+            // and no monitor or receiver is started for it.
+            if (getExecutor(this).isShutdown()) {
+                closeSession(this);
+                return;
+            }
             int netModeThreadSid = getSessionId();
             netModeThread = new Thread(new NetModeMonitor(netModeThreadSid, new NetModeForwarder(this)), "CheckNetModeTask");
             netModeThread.start();//用完 interrupt()

@@ -104,6 +104,8 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
      * 显示摄像头实时图像的渲染容器
      */
     public TextureView textureView;
+    /** The decoder's output Surface on the current texture; released with the texture. */
+    private Surface outputSurface;
     public ImageView imagePreview;
     public TextView tvDebugInfo;
     public TextView tvStatus;
@@ -210,10 +212,13 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Each call builds a new session and replaces the old reference without closing it.
+     * Each call builds a new session; an earlier one is closed first.
      */
     public final void connectCamera(String uid, String passwd) {
         Log.d(tag, "start connect camera " + uid);
+        if (this.connection != null) {
+            this.connection.closeIoThread();
+        }
         this.connection = new CameraSession(uid, this);
         this.connection.connect(passwd, this);
     }
@@ -400,6 +405,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         // once the texture is available.
         Log.d(tag, "onSurfaceTextureAvailable: " + width + " * " + height);
         Surface outputSurface = new Surface(surface);
+        this.outputSurface = outputSurface;
         // 固定的 H.264 SPS / PPS 参数
         byte[] sps = {
                 0x00, 0x00, 0x00, 0x01, 0x27, 0x4D, 0x00, 0x28, (byte) 0xE7, 0x40, 0x3C, 0x01, 0x13, (byte) 0xF2,
@@ -423,9 +429,9 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
                 decoder.codec.configure(format, outputSurface, null, 0);
             }
         } catch (Exception e) {
-            // If creation or configure fails, the codec may still be non-null and start() below
-            // can throw.
+            // If creation or configure fails, the codec is not started and no frame is decoded.
             e.printStackTrace();
+            return;
         }
         // Set before the decode thread starts so the first fps report is not lost.
         decoder.listener = IPCamView.this;
@@ -457,6 +463,9 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         // decoder.
         surface.release();
         decoder.release();
+        if (outputSurface != null) {
+            outputSurface.release();
+        }
         return false;       // 返回false，SurfaceTexture由本地代码负责释放
     }
 
