@@ -430,7 +430,11 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
             connection.stopSpeak();
             connection.closeIoThread();
         }
-        // Stops an unfinished recording when the screen closes, just as a manual stop does.
+        // Stops an unfinished recording when the screen closes, just as a manual stop does: the
+        // record timer ends and the file goes to the gallery.
+        if (recording) {
+            onRecordOnClick(null);
+        }
         if (ipCamView.dispatchPackets) {
             Mp4Recorder recorder = ipCamView.packetBuffer;
             if (recorder != null) {

@@ -189,12 +189,17 @@ public class RecordTest extends AppTestBase {
         List<Object> received = new ArrayList<Object>(cam.decoder.queue);
 
         controller.pause().stop().destroy();
-        recorder.join(5000);
         assertFalse(recorder.isAlive());
         assertFalse(cam.dispatchPackets);
-        assertRecordedFrames(Files.readAllBytes(recorder.file.toPath()), received);
-        // onDestroy leaves the record view's timer thread running
-        ((PuppycamRecordView) activity.findViewById(R.id.recordView)).timer.cancel();
+        waitUntil("saved into the gallery", () -> {
+            String[] row = galleryRow(MediaStore.Video.Media.getContentUri("external_primary"));
+            return row != null && "0".equals(row[2]);
+        });
+        String[] row = galleryRow(MediaStore.Video.Media.getContentUri("external_primary"));
+        assertRecordedFrames(Files.readAllBytes(new File(row[3]).toPath()), received);
+        String time = recordTime();
+        settle(1200);
+        assertEquals("the timer stopped", time, recordTime());
     }
 
     @Test

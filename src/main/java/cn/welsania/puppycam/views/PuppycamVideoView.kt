@@ -205,11 +205,10 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
         return bitmap?.let { bmp ->
             val appDir = File(directoryPath, fileName)
             try {
-                // If compress throws, close is skipped and the stream is left open.
-                FileOutputStream(appDir).run {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, this)
-                    flush()
-                    close()
+                // use closes the stream even when compress or flush throws.
+                FileOutputStream(appDir).use {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                    it.flush()
                 }
                 val absolutePath = appDir.absolutePath
                 // 更新相册
@@ -237,16 +236,17 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
                 }
             )?.let { contentUri ->
                 return try {
-                    // openOutputStream may return null. Flush and close are null-safe here, but
-                    // a null stream throws at compress.
-                    context.contentResolver.openOutputStream(contentUri).run {
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, this)
-                        this?.flush()
-                        this?.close()
+                    // openOutputStream may return null. Flush is null-safe here, but a null stream
+                    // throws at compress; use closes the stream even when writing throws.
+                    context.contentResolver.openOutputStream(contentUri).use {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                        it?.flush()
                     }
                     true
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    // The row holds no picture, so it is removed rather than left empty.
+                    context.contentResolver.delete(contentUri, null, null)
                     false
                 }
             }
@@ -272,7 +272,8 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
             recordSeconds = 0
             updateTime(0)
             // Non-daemon timer firing immediately and then every 1000 ms. It is kept on the record
-            // view so it can be cancelled later.
+            // view so it can be cancelled later; an earlier one is cancelled first.
+            this.timer?.cancel()
             Timer("record", false).also { timer ->
                 timer.scheduleAtFixedRate(RecordTimerTask(this), 0, 1000)
                 this.timer = timer
