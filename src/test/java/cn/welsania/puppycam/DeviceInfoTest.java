@@ -168,6 +168,12 @@ public class DeviceInfoTest extends AppTestBase {
         assertFalse(screen.isFinishing());
         assertEquals("feed2024", FeederSim.get(FEEDER2).password);
 
+        // 11 characters, but 33 UTF-8 bytes: more than the request's 32-byte slot
+        String wide = "猫粮猫粮猫粮猫粮猫粮猫";
+        type(screen, "feed2024", wide, wide);
+        waitForToast("旧密码不正确");
+        assertEquals("feed2024", FeederSim.get(FEEDER2).password);
+
         FeederSim.get(FEEDER2).online = false;
         type(screen, "feed2024", "kibble2025", "kibble2025");
         waitForToast("设备连接错误");

@@ -18,9 +18,8 @@ public final class ChangePasswordData {
 
         // Old password goes into bytes 0..31, new password into bytes 32..63
         public final byte[] getRequest(String oldP, String newP) {
-            // The check counts chars, not UTF-8 bytes, so a 32-char password with multi-byte
-            // characters overflows its slot and the arraycopy throws.
-            if (oldP.length() > 32 || newP.length() > 32) {
+            // The check counts UTF-8 bytes, so a password of multi-byte characters fits its slot too.
+            if (oldP.getBytes(Charsets.UTF_8).length > 32 || newP.getBytes(Charsets.UTF_8).length > 32) {
                 return null;
             }
             // Zero-filled, so a shorter password is padded with zero bytes up to its 32-byte slot.
