@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Sends the chosen Wi-Fi to the device over the AV channel. It posts 5 on acknowledgement and 41
- * in every other case, including a null password.
+ * in every other case, including a null password or one longer than the request's 32-byte slot.
  */
 class WifiSetupTask(private val session: RequestingSession, private val presenter: ApConnectPresenter, private val wifiAp: SWifiAp) : Runnable {
   override fun run() {
@@ -17,7 +17,7 @@ class WifiSetupTask(private val session: RequestingSession, private val presente
     val channelId = session.channelId;
     val setWifiReqData = SetWifiReqData();
     // 发送设置WiFi请求并等待应答
-    if (wifiAp.password != null) {
+    if (wifiAp.password != null && wifiAp.password!!.trim().toByteArray().size <= 32) {
       val data = setWifiReqData.pack(
           wifiAp.ssidByte, wifiAp.password!!.trim().toByteArray(),
           wifiAp.enctype, wifiAp.mode);

@@ -79,12 +79,13 @@ class NetConfigAPActivity : BackDisabledActivity(), ApConnectPresenter.Listener 
     override fun onDestroy() {
         super.onDestroy()
 
-        // Cancels the presenter's timer and closes its session I/O thread so neither outlives the
-        // activity; timer is nulled so it is not cancelled twice.
+        // Cancels the presenter's timer, closes its session I/O thread and ends its search thread
+        // so none outlives the activity; timer is nulled so it is not cancelled twice.
         netConfigHelper?.run {
             timer?.cancel()
             timer = null
             session?.closeIoThread()
+            getExecutor().shutdownNow()
         }
     }
 

@@ -142,6 +142,13 @@ public class NetConfigApTest extends AppTestBase {
         ap.findViewById(R.id.btnSendWiFi).performClick();
         assertEquals("请输入WiFi密码", ShadowToast.getTextOfLatestToast());
 
+        // a 40-byte passphrase does not fit the request's 32-byte slot and is not sent cut short
+        ap.passwdEdit.setText("office-passphrase-of-forty-characters-40");
+        ap.findViewById(R.id.btnSendWiFi).performClick();
+        waitForToast("配网失败！请重新再试");
+        assertNull(FeederSim.get(FEEDER4).wifiSsid);
+        ShadowToast.reset();
+
         FeederSim.get(FEEDER4).online = false;
         ap.passwdEdit.setText("office-pass");
         ap.findViewById(R.id.btnSendWiFi).performClick();

@@ -75,12 +75,11 @@ public final class SWifiAp implements Comparable<SWifiAp> {
         // string.
         this.ssidByte = new byte[32];
         System.arraycopy(data, 0, this.ssidByte, 0, this.ssidByte.length);
-        int len = 0;
+        int len = this.ssidByte.length;
         int len2 = this.ssidByte.length;
         int i = 0;
         while (true) {
-            // With no zero byte in the 32 bytes, len stays 0 and the SSID decodes empty, so such
-            // an entry is later dropped.
+            // With no zero byte in the 32 bytes, the SSID fills all of them.
             if (i >= len2) {
                 break;
             } else if (this.ssidByte[i] == 0) {
