@@ -242,9 +242,9 @@ public final class FeedPlanActivity extends BackDisabledActivity implements Item
                 FeedPlanAdapter feedPlanAdapter = this.adapter;
                 int count = feedPlanAdapter.getItemCount();
                 if (intExtra >= 0 && count > intExtra) {
-                    // Rows from the removed position to the old end shift up. With 5 plans and pos
-                    // 1, that is 4 rows to rebind.
-                    int changedCount = feedPlanAdapter.getItemCount() - intExtra;
+                    // Rows after the removed position shift up. With 5 plans and pos 1, that is 3
+                    // rows to rebind.
+                    int changedCount = feedPlanAdapter.getItemCount() - intExtra - 1;
                     feedPlanAdapter.feedPlans.remove(intExtra);
                     feedPlanAdapter.notifyItemRangeRemoved(intExtra, 1);
                     feedPlanAdapter.notifyItemRangeChanged(intExtra, changedCount);

@@ -12,7 +12,6 @@ import cn.welsania.puppycam.views.PuppycamVideoView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -84,10 +83,13 @@ public final class SaveVideoToGalleryTask extends SuspendLambda implements Funct
                 pfd = context.getContentResolver().openFileDescriptor(uri, "w", null);
                 if (pfd != null) {
                     Intrinsics.checkNotNullExpressionValue(pfd, "pfd");
-                    MediaStoreUtils.moveFileToGallery(filePath, new FileOutputStream(pfd.getFileDescriptor()));
+                    // The auto-close stream closes the descriptor when the copy closes the stream.
+                    MediaStoreUtils.moveFileToGallery(filePath, new ParcelFileDescriptor.AutoCloseOutputStream(pfd));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // Nothing could be written, so the empty entry is removed rather than shown.
+                context.getContentResolver().delete(uri, null, null);
             } finally {
                 values.clear();
                 values.put("is_pending", 0);

@@ -1,6 +1,8 @@
 package cn.welsania.tklive.views;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -8,15 +10,16 @@ public final class MyLandscapeTextView extends AppCompatTextView {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Visible only in landscape; unlike the image view, nothing sets the initial state at
-        // construction.
+        // Visible only in landscape; the constructor applies the initial state, as the image view
+        // does.
         setVisibility(newConfig != null && newConfig.orientation == 2 ? 0 : 8);
     }
 
     /**
-     * Null context and attributes; usable only as a placeholder, not for inflation.
+     * The layout inflater's constructor; the current orientation is applied at once.
      */
-    protected MyLandscapeTextView() {
-        super(null, null);
+    public MyLandscapeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        onConfigurationChanged(context.getResources().getConfiguration());
     }
 }
