@@ -14,7 +14,7 @@ class DeleteDeviceCoroutine(
         // The deletion runs on the IO dispatcher; a false result means the record was already
         // gone.
         val deleted = withContext(Dispatchers.IO) {
-            DeleteDeviceCoroutine2(device, null).invokeSuspend(Unit) as Boolean
+            DeleteDeviceDatabaseCoroutine(device, null).invokeSuspend(Unit) as Boolean
         }
 
         val message = if (deleted) {

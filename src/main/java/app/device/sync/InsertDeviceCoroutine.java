@@ -16,7 +16,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-/* compiled from: MainListActivity.kt */
 @DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$insertDeviceDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
 public final class InsertDeviceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;

@@ -16,27 +16,26 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-/* compiled from: MainListActivity.kt */
 @DebugMetadata(c = "cn.welsania.puppycam.MainListActivity$deleteDeviceDatabase$2", f = "MainListActivity.kt", l = {}, m = "invokeSuspend")
-public final class DeleteDeviceCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class DeleteDeviceDatabaseCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
     public final PuppycamDevice device;
 
-    public DeleteDeviceCoroutine2(PuppycamDevice puppycamDevice, Continuation completion) {
+    public DeleteDeviceDatabaseCoroutine(PuppycamDevice puppycamDevice, Continuation completion) {
         super(2, completion);
         this.device = puppycamDevice;
     }
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        DeleteDeviceCoroutine2 deleteDeviceCoroutine2 = new DeleteDeviceCoroutine2(this.device, completion);
-        deleteDeviceCoroutine2.scope = (CoroutineScope) value;
-        return (Continuation<Unit>) (Continuation) deleteDeviceCoroutine2;
+        DeleteDeviceDatabaseCoroutine deleteDeviceDatabaseCoroutine = new DeleteDeviceDatabaseCoroutine(this.device, completion);
+        deleteDeviceDatabaseCoroutine.scope = (CoroutineScope) value;
+        return (Continuation<Unit>) (Continuation) deleteDeviceDatabaseCoroutine;
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((DeleteDeviceCoroutine2) (Continuation) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DeleteDeviceDatabaseCoroutine) (Continuation) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Returns TRUE only when a row with this deviceId existed and the delete transaction ran; a
