@@ -9,7 +9,7 @@ import cn.welsania.tklive.p2p.bean.FrameInfo;
 import cn.welsania.tklive.p2p.bean.FramePacket;
 
 /**
- * Reads the audio frames of one AV channel into FramePackets for onFrameReceived. Ends when
+ * Reads the audio frames of one AV channel into FramePackets for onAudioFrame. Ends when
  * interrupted or when the channel is gone.
  */
 public final class AudioReceiver implements Runnable {
@@ -30,7 +30,7 @@ public final class AudioReceiver implements Runnable {
             int size = AVAPIs.avRecvAudioData(channel, buf, buf.length, info, frameNo);
             if (notReady(size)) continue;
             if (size < 0) break;
-            callback.onFrameReceived(new FramePacket(frameNo[0], new FrameInfo(info), Arrays.copyOf(buf, size), size, 0, 0));
+            callback.onAudioFrame(new FramePacket(frameNo[0], new FrameInfo(info), Arrays.copyOf(buf, size), size, 0, 0));
         }
     }
 

@@ -15,7 +15,7 @@ public final class IoReceiveThread extends Thread {
     public interface IoReceiveListener {
         void onIoCtrlReceived(int channelId, int type, byte[] data);
 
-        void onError(int accId, int ioCtrlType);
+        void onError(int channelId, int errorCode);
 
         void onDeviceOffline(int reason);
     }

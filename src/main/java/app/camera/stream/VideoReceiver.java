@@ -12,7 +12,7 @@ import cn.welsania.tklive.p2p.bean.FramePacket;
 
 /**
  * Reads the video frames of one AV channel and hands each, with the kbps and fps measured over the
- * last second, to onFrameDecoded. Ends when stopped, interrupted or the channel is gone.
+ * last second, to onVideoFrame. Ends when stopped, interrupted or the channel is gone.
  */
 public final class VideoReceiver implements Runnable {
     public volatile boolean stopped;
@@ -46,7 +46,7 @@ public final class VideoReceiver implements Runnable {
                 bytes = 0;
                 frames = 0;
             }
-            callback.onFrameDecoded(new FramePacket(frameNo[0], new FrameInfo(info), Arrays.copyOf(buf, size), size, kbps, fps));
+            callback.onVideoFrame(new FramePacket(frameNo[0], new FrameInfo(info), Arrays.copyOf(buf, size), size, kbps, fps));
         }
         Log.i(VideoReceiver.class.getSimpleName(), "stopped");
     }

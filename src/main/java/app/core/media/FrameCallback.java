@@ -3,12 +3,12 @@ package app.core.media;
 import cn.welsania.tklive.p2p.bean.FramePacket;
 
 /**
- * Lets a listener see a frame both when it arrives and once it is decoded.
+ * Takes a session's audio frames and its still-encoded video frames as they arrive.
  */
 public interface FrameCallback {
 
-    void onFrameReceived(FramePacket frame);
+    void onAudioFrame(FramePacket frame);
 
-    void onFrameDecoded(FramePacket frame);
+    void onVideoFrame(FramePacket frame);
 
 }

@@ -224,7 +224,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
             // The recorder thread is told to stop through its flag and then interrupted, in case
             // it is blocked.
             if (ipCamView.dispatchPackets) {
-                Mp4Recorder recorder = ipCamView.packetBuffer;
+                Mp4Recorder recorder = ipCamView.recorder;
                 if (recorder != null) {
                     recorder.stopped = true;
                     recorder.interrupt();
@@ -407,12 +407,12 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
         ipCamView.decoder.release();
         CameraSession connection = ipCamView.connection;
         if (connection != null) {
-            VideoReceiver videoReceiver = connection.frameBuffer;
+            VideoReceiver videoReceiver = connection.videoReceiver;
             if (videoReceiver != null) {
                 // The receiver's stop flag is set before the session drops its reference and
                 // queues the stop task, so the receiver loop can end by itself.
                 videoReceiver.stopped = true;
-                connection.frameBuffer = null;
+                connection.videoReceiver = null;
                 connection.submitTask(new VideoStopTask(connection));
             }
             Thread workerThread = connection.videoThread;
@@ -436,7 +436,7 @@ public final class PuppycamLiveVideoActivity extends BackDisabledActivity implem
             onRecordOnClick(null);
         }
         if (ipCamView.dispatchPackets) {
-            Mp4Recorder recorder = ipCamView.packetBuffer;
+            Mp4Recorder recorder = ipCamView.recorder;
             if (recorder != null) {
                 recorder.stopped = true;
                 recorder.interrupt();

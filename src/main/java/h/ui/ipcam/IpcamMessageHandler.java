@@ -48,7 +48,7 @@ public final class IpcamMessageHandler implements Handler.Callback {
                 CameraSession session = view.connection;
                 view.tvDebugInfo.setText("网络: " + (session != null ? session.netMode : "") + "  在线: " + view.onlineNum
                         + "\n帧: " + view.frameNum + "  " + view.fps + " fps  " + view.kbps + " kbps"
-                        + "\n解码: " + view.statusCode + " fps  出图: " + view.imageShowDelay + " ms");
+                        + "\n解码: " + view.decoderFps + " fps  出图: " + view.imageShowDelay + " ms");
                 break;
             case 803: {
                 byte quality = new VideoQualityData(IPCamView.extractBytes(view, msg)).getQuality();

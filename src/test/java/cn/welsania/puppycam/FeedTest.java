@@ -45,7 +45,7 @@ public class FeedTest extends AppTestBase {
         live = launch(PuppycamLiveVideoActivity.class, withDevice(PuppycamLiveVideoActivity.class, device)).get();
         waitUntil("connected", () -> {
             CameraSession s = ((PuppycamVideoView) live.findViewById(R.id.liveViewContainer)).getIpCamView().connection;
-            return s != null && s.isConnected() && s.videoReceiver != null && feeder().videoOn();
+            return s != null && s.isConnected() && s.ioReceiver != null && feeder().videoOn();
         });
     }
 

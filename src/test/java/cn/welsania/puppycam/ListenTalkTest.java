@@ -65,26 +65,26 @@ public class ListenTalkTest extends AppTestBase {
 
         mute.performClick();
         assertTrue(mute.isSelected() && muteLand.isSelected());
-        AudioPlayer player = cam.frameSink;
+        AudioPlayer player = cam.audioPlayer;
         assertNotNull(player);
         waitUntil("the feeder's sound is played", () -> feeder.audioOn() && played.get() >= 3 * 640);
 
         muteLand.performClick();
         assertFalse(mute.isSelected() || muteLand.isSelected());
-        assertNull(cam.frameSink);
+        assertNull(cam.audioPlayer);
         assertTrue(player.released);
         waitUntil("audio stopped", () -> !feeder.audioOn() && aliveThreads("AudioInputStream Thread") == 0);
 
         // on again from the other button: a fresh player, alone on one audio receiver
         muteLand.performClick();
         assertTrue(mute.isSelected() && muteLand.isSelected());
-        assertNotSame(player, cam.frameSink);
+        assertNotSame(player, cam.audioPlayer);
         waitUntil("sound again", () -> feeder.audioOn() && aliveThreads("AudioInputStream Thread") == 1);
         tracks.clear();
         waitUntil("played again", () -> !tracks.isEmpty());
         settle(300);
         assertEquals(1, tracks.size());
-        assertSame(cam.frameSink.track, tracks.iterator().next());
+        assertSame(cam.audioPlayer.track, tracks.iterator().next());
     }
 
     @Test

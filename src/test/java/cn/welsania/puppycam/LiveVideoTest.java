@@ -101,8 +101,8 @@ public class LiveVideoTest extends AppTestBase {
         TextureView.SurfaceTextureListener surface = cam.textureView.getSurfaceTextureListener();
         SurfaceTexture texture = new SurfaceTexture(0);
         surface.onSurfaceTextureAvailable(texture, 1280, 720);
-        waitUntil("decoder reports its fps on the LAN", () -> cam.statusCode > 0
-                && cam.tvDebugInfo.getText().toString().matches("(?s)网络: LAN.*解码: " + cam.statusCode + " fps.*"));
+        waitUntil("decoder reports its fps on the LAN", () -> cam.decoderFps > 0
+                && cam.tvDebugInfo.getText().toString().matches("(?s)网络: LAN.*解码: " + cam.decoderFps + " fps.*"));
         surface.onSurfaceTextureUpdated(texture);
         waitUntil("picture shown", () -> status(activity).isEmpty());
         assertEquals(View.GONE, cam.imagePreview.getVisibility());
@@ -203,7 +203,7 @@ public class LiveVideoTest extends AppTestBase {
         Thread video = cam.connection.videoThread, audio = cam.connection.audioThread;
         controller.pause().stop().destroy();
         waitUntil("session closed", () -> !FeederSim.get(FEEDER1).videoOn() && !FeederSim.get(FEEDER1).audioOn()
-                && !video.isAlive() && !audio.isAlive() && cam.connection.videoReceiver == null);
+                && !video.isAlive() && !audio.isAlive() && cam.connection.ioReceiver == null);
         LocalBroadcastManager.getInstance(context()).sendBroadcastSync(new Intent("action.update.info")
                 .putExtra("device", new PuppycamDevice("Renamed", FEEDER1, "123456")));
         assertEquals("Kitchen", ((TextView) activity.findViewById(R.id.tvDeviceName)).getText().toString());

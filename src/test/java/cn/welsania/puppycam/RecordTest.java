@@ -155,7 +155,7 @@ public class RecordTest extends AppTestBase {
         assertTrue(record.isSelected());
         assertTrue(cam.dispatchPackets);
         waitUntil("00:02 shown", () -> "00:02".equals(recordTime()));
-        Mp4Recorder recorder = cam.packetBuffer;
+        Mp4Recorder recorder = cam.recorder;
         File file = ((PuppycamVideoView) activity.findViewById(R.id.liveViewContainer)).recordFile;
         assertTrue(file.getName(), file.getName().matches("Puppycam_VID_\\d{8}_\\d{6}\\.mp4"));
 
@@ -183,7 +183,7 @@ public class RecordTest extends AppTestBase {
     public void leavingTheScreenStopsTheRecording() throws Exception {
         openLiveView();
         activity.findViewById(R.id.iconRecord).performClick();
-        Mp4Recorder recorder = cam.packetBuffer;
+        Mp4Recorder recorder = cam.recorder;
         waitUntil("a few frames recorded", () -> recorder.file.length() > 20_000);
 
         List<Object> received = new ArrayList<Object>(cam.decoder.queue);

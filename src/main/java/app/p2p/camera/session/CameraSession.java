@@ -40,8 +40,8 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
     };
 
     public SessionCallback callback;
-    public IoReceiveThread videoReceiver;
-    public VideoReceiver   frameBuffer;
+    public IoReceiveThread ioReceiver;
+    public VideoReceiver   videoReceiver;
     public FrameCallback   audioSource;
 
     public Thread audioThread, videoThread, speakThread, netModeThread;
@@ -123,12 +123,12 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
     /**
      * Interrupts the receiver if any and always drops the reference, so a second call is harmless.
      */
-    public static void stopVideoReceiver(CameraSession session) {
-        IoReceiveThread receiver = session.videoReceiver;
+    public static void stopIoReceiver(CameraSession session) {
+        IoReceiveThread receiver = session.ioReceiver;
         if (receiver != null) {
             receiver.interrupt();
         }
-        session.videoReceiver = null;
+        session.ioReceiver = null;
     }
 
     /**
@@ -150,7 +150,7 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
                     closeSession(CameraSession.this);
                     getExecutor(CameraSession.this).shutdownNow();
                     Log.i(tag, "IO线程池已释放");
-                    stopVideoReceiver(CameraSession.this);
+                    stopIoReceiver(CameraSession.this);
                 }
             }
         });
@@ -245,8 +245,8 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
             netModeThread = new Thread(new NetModeMonitor(netModeThreadSid, new NetModeForwarder(this)), "CheckNetModeTask");
             netModeThread.start();//用完 interrupt()
             if (dataReceiver != null) {
-                videoReceiver = new IoReceiveThread(channelId, this);
-                videoReceiver.start();
+                ioReceiver = new IoReceiveThread(channelId, this);
+                ioReceiver.start();
             } else {
                 Log.w(tag, "不启用接收响应数据");
             }
@@ -295,8 +295,8 @@ public class CameraSession implements IoReceiveThread.IoReceiveListener {
     }
 
     @Override
-    public void onError(int accId, int ioCtrlType) {
-        Log.e(tag, "onIOCtrlError " + ioCtrlType);
+    public void onError(int channelId, int errorCode) {
+        Log.e(tag, "onIOCtrlError " + errorCode);
     }
 
     @Override

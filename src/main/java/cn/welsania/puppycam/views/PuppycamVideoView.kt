@@ -114,7 +114,7 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
             findViewById<MyPortraitImageView>(R.id.imgButtonQuality).setImageResource(0)
             findViewById<MyLandscapeImageView>(R.id.imgButtonQualityLand).setImageResource(0)
             Log.e(tag, "未知视频质量，重新获取")
-            ipCamView.getVideoQuality()
+            ipCamView.requestVideoQuality()
         }
     }
 
@@ -126,23 +126,23 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
         when (view?.id) {
             R.id.btnMute, R.id.btnMuteLand -> {
                 // Selected means sound is currently on. Clicking releases the player and clears
-                // frameSink, so the next unmute builds a fresh AudioPlayer.
+                // audioPlayer, so the next unmute builds a fresh AudioPlayer.
                 if (view!!.isSelected) {
                     findViewById<MyPortraitImageView>(R.id.btnMute).isSelected = false
                     findViewById<MyLandscapeImageView>(R.id.btnMuteLand).isSelected = false
                     ipCamView.apply {
-                        frameSink?.release()
-                        frameSink = null
+                        audioPlayer?.release()
+                        audioPlayer = null
                         connection?.stopAudio()
                     }
                 } else {
                     findViewById<MyPortraitImageView>(R.id.btnMute).isSelected = true
                     findViewById<MyLandscapeImageView>(R.id.btnMuteLand).isSelected = true
                     ipCamView.apply {
-                        // Reuses an existing sink and only creates one when frameSink is null, so
+                        // Reuses an existing sink and only creates one when audioPlayer is null, so
                         // repeated taps never stack players.
-                        frameSink ?: AudioPlayer().also {
-                            frameSink = it
+                        audioPlayer ?: AudioPlayer().also {
+                            audioPlayer = it
                         }
                         connection?.run {
                             // Audio starts only when both a connection and an audio source exist.
@@ -294,7 +294,7 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
             with(ipCamView) {
                 Log.d(tag, "startRecord ${recordFile.absoluteFile}")
                 val mp4Recorder = Mp4Recorder(recordFile)
-                this.packetBuffer = mp4Recorder
+                this.recorder = mp4Recorder
                 mp4Recorder.start()
                 dispatchPackets = true
             }

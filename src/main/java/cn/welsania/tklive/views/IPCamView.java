@@ -78,7 +78,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
     public final float textSize;
     public final int margin;
     /**
-     * When true, every audio and video packet is also queued to packetBuffer, if one is set.
+     * When true, every audio and video packet is also queued to recorder, if one is set.
      */
     public boolean dispatchPackets;
 
@@ -87,8 +87,8 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
 
     public final VideoDecoder decoder = new VideoDecoder();
     public CameraSession connection;
-    public Mp4Recorder packetBuffer;
-    public AudioPlayer frameSink;
+    public Mp4Recorder recorder;
+    public AudioPlayer audioPlayer;
     public VideoQualityListener videoQualityListener;
     public FeedPlanDataListener feedPlanDataListener;
     public CustomIOResponseListener customIOResponseListener;
@@ -115,7 +115,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
      * Stays -1 until the first decoded video frame supplies an online count.
      */
     public int onlineNum = -1;
-    public int statusCode = -1;
+    public int decoderFps = -1;
     public int frameNum;
     public int fps = -1;
     public long kbps = -1;
@@ -242,7 +242,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
      * Sends the check asynchronously and does nothing before connectCamera; the result arrives
      * through the session callbacks.
      */
-    public final void getVideoQuality() {
+    public final void requestVideoQuality() {
         if (this.connection != null) {
             this.connection.submitTask(new VideoQualityCheckTask(this.connection));
         }
@@ -283,14 +283,14 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         // Set before the receiver thread starts, so no frame arrives before the callback exists.
         session.audioSource = this;
         if (session.isConnected()) {
-            session.frameBuffer = new VideoReceiver(session.channelId, this);
-            Thread thread = new Thread(session.frameBuffer, "VideoInput Thread");
+            session.videoReceiver = new VideoReceiver(session.channelId, this);
+            Thread thread = new Thread(session.videoReceiver, "VideoInput Thread");
             session.videoThread = thread;
             thread.start();
             // Asks the feeder to stream, to describe itself and to report its video quality.
             session.submitTask(session::startVideo);
             session.submitTask(new DeviceInfoRequestTask(session));
-            getVideoQuality();
+            requestVideoQuality();
         }
         // Start of the timing window for first-frame, first-key-frame and first-image delays.
         startTime = new Date().getTime();
@@ -317,8 +317,8 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
      */
     @Override
     public void onFps(int fps) {
-        // Stores the decoder's fps in statusCode, not in fps.
-        this.statusCode = fps;
+        // The decoder's rate; fps keeps the rate the stream's frames report.
+        this.decoderFps = fps;
         sendMessageWhat(MSG_WHAT_TELL_DEBUG_INFO);
     }
 
@@ -326,7 +326,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
      * 解码1帧图像包
      */
     @Override
-    public void onFrameDecoded(FramePacket packet) {
+    public void onVideoFrame(FramePacket packet) {
         // A full or failing queue only drops this frame; errors are logged and decoding goes on.
         try {
             decoder.queue.add(packet);
@@ -334,7 +334,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
             e.printStackTrace();
         }
         if (this.dispatchPackets) {
-            this.feedInputQueue(packet);
+            this.queueForRecording(packet);
         }
 
         // With debug info off, the first-frame logs and the frame counters are not updated.
@@ -372,24 +372,24 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
     }
 
     @Override
-    public void onFrameReceived(FramePacket packet) {
+    public void onAudioFrame(FramePacket packet) {
         // Audio plays only when a sink is set; otherwise packets are dropped unless
         // dispatchPackets is true.
-        if (this.frameSink != null) {
-            this.frameSink.write(packet.getData(), 0, packet.getDataSize());
+        if (this.audioPlayer != null) {
+            this.audioPlayer.write(packet.getData(), 0, packet.getDataSize());
         }
         if (this.dispatchPackets) {
-            this.feedInputQueue(packet);
+            this.queueForRecording(packet);
         }
     }
 
     /**
-     * A null packetBuffer means no recording, and the packet is silently skipped.
+     * A null recorder means no recording, and the packet is silently skipped.
      */
-    public final void feedInputQueue(FramePacket packet) {
-        if (this.packetBuffer != null) {
+    public final void queueForRecording(FramePacket packet) {
+        if (this.recorder != null) {
             try {
-                this.packetBuffer.packetQueue.add(packet);
+                this.recorder.packetQueue.add(packet);
             } catch (Exception e) {
                 e.printStackTrace();
             }
