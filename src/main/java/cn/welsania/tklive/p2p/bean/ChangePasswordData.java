@@ -1,6 +1,5 @@
 package cn.welsania.tklive.p2p.bean;
 
-import java.nio.charset.Charset;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.Charsets;
@@ -17,18 +16,17 @@ public final class ChangePasswordData {
         }
 
         // Old password goes into bytes 0..31, new password into bytes 32..63
-        public final byte[] getRequest(String oldP, String newP) {
+        public final byte[] getRequest(String oldPassword, String newPassword) {
             // The check counts UTF-8 bytes, so a password of multi-byte characters fits its slot too.
-            if (oldP.getBytes(Charsets.UTF_8).length > 32 || newP.getBytes(Charsets.UTF_8).length > 32) {
+            if (oldPassword.getBytes(Charsets.UTF_8).length > 32 || newPassword.getBytes(Charsets.UTF_8).length > 32) {
                 return null;
             }
             // Zero-filled, so a shorter password is padded with zero bytes up to its 32-byte slot.
             byte[] buf = new byte[64];
-            Charset charset = Charsets.UTF_8;
-            byte[] bytes = oldP.getBytes(charset);
-            byte[] bytes2 = newP.getBytes(charset);
-            System.arraycopy(bytes, 0, buf, 0, bytes.length);
-            System.arraycopy(bytes2, 0, buf, 32, bytes2.length);
+            byte[] oldBytes = oldPassword.getBytes(Charsets.UTF_8);
+            byte[] newBytes = newPassword.getBytes(Charsets.UTF_8);
+            System.arraycopy(oldBytes, 0, buf, 0, oldBytes.length);
+            System.arraycopy(newBytes, 0, buf, 32, newBytes.length);
             return buf;
         }
 

@@ -16,15 +16,15 @@ public final class FeedData {
         }
 
         /**
-         * Returns 8 bytes: session id at 0 and keep-alive at 4, both little-endian; for example
-         * session 258 becomes 02 01 00 00.
+         * Returns 8 bytes: channel at 0 and amount at 4, both little-endian; for example
+         * channel 258 becomes 02 01 00 00.
          */
-        public final byte[] getRequest(int sessionId, int keepAlive) {
+        public final byte[] getRequest(int channel, int amount) {
             byte[] buf = new byte[8];
-            byte[] sessionIdBytes = new byte[]{(byte) sessionId, (byte) (sessionId >> 8), (byte) (sessionId >> 16), (byte) (sessionId >> 24)};
-            byte[] keepAliveBytes = new byte[]{(byte) keepAlive, (byte) (keepAlive >> 8), (byte) (keepAlive >> 16), (byte) (keepAlive >> 24)};
-            System.arraycopy(sessionIdBytes, 0, buf, 0, 4);
-            System.arraycopy(keepAliveBytes, 0, buf, 4, 4);
+            byte[] channelBytes = new byte[]{(byte) channel, (byte) (channel >> 8), (byte) (channel >> 16), (byte) (channel >> 24)};
+            byte[] amountBytes = new byte[]{(byte) amount, (byte) (amount >> 8), (byte) (amount >> 16), (byte) (amount >> 24)};
+            System.arraycopy(channelBytes, 0, buf, 0, 4);
+            System.arraycopy(amountBytes, 0, buf, 4, 4);
             return buf;
         }
 
@@ -32,13 +32,13 @@ public final class FeedData {
          * Same layout as getRequest with the delay appended as a third little-endian int at offset
          * 8, giving 12 bytes.
          */
-        public final byte[] getDelayRequest(int sessionId, int keepAlive, int delay) {
+        public final byte[] getDelayRequest(int channel, int amount, int delay) {
             byte[] buf = new byte[12];
-            byte[] sessionIdBytes = ByteUtils.intToBytesLE(sessionId);
-            byte[] keepAliveBytes = ByteUtils.intToBytesLE(keepAlive);
+            byte[] channelBytes = ByteUtils.intToBytesLE(channel);
+            byte[] amountBytes = ByteUtils.intToBytesLE(amount);
             byte[] delayBytes = ByteUtils.intToBytesLE(delay);
-            System.arraycopy(sessionIdBytes, 0, buf, 0, 4);
-            System.arraycopy(keepAliveBytes, 0, buf, 4, 4);
+            System.arraycopy(channelBytes, 0, buf, 0, 4);
+            System.arraycopy(amountBytes, 0, buf, 4, 4);
             System.arraycopy(delayBytes, 0, buf, 8, 4);
             return buf;
         }

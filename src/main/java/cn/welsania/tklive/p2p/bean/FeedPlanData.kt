@@ -52,8 +52,8 @@ class FeedPlanData(
 
         }
 
-    fun setEnable(v:Boolean){
-        this.flag = if (v) ENABLE_ON else ENABLE_OFF;
+    fun setEnable(enabled:Boolean){
+        this.flag = if (enabled) ENABLE_ON else ENABLE_OFF;
     }
 
     fun setEndFlag(endFlag:Boolean){
@@ -111,19 +111,19 @@ class FeedPlanData(
             return arrayOfNulls(size)
         }
 
-        fun getRequestSetPlan(taskIndex: Int, param: MutableList<FeedPlanData>): ByteArray {
-            val d = listToData(param);
+        fun getRequestSetPlan(taskIndex: Int, plans: MutableList<FeedPlanData>): ByteArray {
+            val records = listToData(plans);
             // Output is a 4-byte little-endian task index, then the plan records, then 4 trailing
             // zero bytes. With six plans: 4 + 48 + 4 = 56 bytes.
-            val a = ByteArray(d.size + 4 * 2);
+            val request = ByteArray(records.size + 4 * 2);
             System.arraycopy(
                 byteArrayOf(
                     taskIndex.toByte(), (taskIndex shr 8).toByte(),
                     (taskIndex shr 16).toByte(), (taskIndex shr 24).toByte()
-                ), 0, a, 0, 4
+                ), 0, request, 0, 4
             )
-            System.arraycopy(d, 0, a, 4, d.size)
-            return a;
+            System.arraycopy(records, 0, request, 4, records.size)
+            return request;
         }
 
         /**
@@ -156,12 +156,12 @@ class FeedPlanData(
             }
             Log.d(TAG, "len = ${data.size} count=${count}");
             for (i in 0 until count) {
-                val a = ByteArray(8);
-                System.arraycopy(data, 4 + i * 8, a, 0, 8);
-                val feedPlanData = newInstance(a);
+                val record = ByteArray(8);
+                System.arraycopy(data, 4 + i * 8, record, 0, 8);
+                val feedPlanData = newInstance(record);
                 Log.d(
                     TAG, "$i "
-                            + "${a.joinToString("") { "0x${Integer.toString(it.toInt() and 0xFF, 16).uppercase(Locale.ROOT)}," }}"
+                            + "${record.joinToString("") { "0x${Integer.toString(it.toInt() and 0xFF, 16).uppercase(Locale.ROOT)}," }}"
                 )
                 Log.i(TAG, "$i $feedPlanData")
                 // Removed slots, and slots with zero serving size, are left out, so list positions
@@ -176,19 +176,19 @@ class FeedPlanData(
         private fun listToData(list: MutableList<FeedPlanData>): ByteArray {
             // Pads the caller's list in place to six entries with removed placeholders; lists
             // longer than six are not trimmed.
-            if (list.size < 6) {
-                for (i in 0 until 6 - list.size) {
+            if (list.size < MAX_GROUP_NUM) {
+                for (i in 0 until MAX_GROUP_NUM - list.size) {
                     list.add(newInstance());
                 }
             }
-            val a = ByteArray(list.size * 8);
+            val data = ByteArray(list.size * 8);
             list.forEachIndexed { index, feedPlanData ->
                 feedPlanData.group = index.toByte();
                 feedPlanData.setEndFlag(index == 5)
-                System.arraycopy(feedPlanData.toByteArray(), 0, a, index * 8, 8)
+                System.arraycopy(feedPlanData.toByteArray(), 0, data, index * 8, 8)
             }
 
-            return a;
+            return data;
         }
     }
 }

@@ -2,7 +2,6 @@ package cn.welsania.tklive.p2p.bean;
 
 import android.text.TextUtils;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -34,22 +33,22 @@ public final class SWifiAp implements Comparable<SWifiAp> {
 
         // Data: access point count (4 bytes LE) followed by 36-byte entries
         public final ArrayList<SWifiAp> parseSearchWiFiData(byte[] data) {
-            byte[] header = new byte[4];
-            System.arraycopy(data, 0, header, 0, 4);
-            int idx = header[0] & 0xff | (header[1] & 0xff) << 8 | (header[2] & 0xff) << 16 | (header[3] & 0xff) << 24;
-            if (idx <= 0 || data.length < 40) {
-                System.out.println((Object) "invalid data return.");
+            byte[] header = new byte[WIFI_DATA_HEADER_LEN];
+            System.arraycopy(data, 0, header, 0, WIFI_DATA_HEADER_LEN);
+            int apCount = header[0] & 0xff | (header[1] & 0xff) << 8 | (header[2] & 0xff) << 16 | (header[3] & 0xff) << 24;
+            if (apCount <= 0 || data.length < 40) {
+                System.out.println("invalid data return.");
                 return null;
             }
             ArrayList<SWifiAp> list = new ArrayList();
             // The count is capped by whole entries present, for example 100 bytes gives (100 - 4)
             // / 36 = 2, so a header claiming more cannot read past the end.
-            int count = Math.min(idx, (data.length - 4) / 36);
+            int count = Math.min(apCount, (data.length - WIFI_DATA_HEADER_LEN) / WIFI_DATA_ITEM_LEN);
             int index = 0;
             while (index < count) {
                 try {
-                    byte[] wifiApItem = new byte[36];
-                    System.arraycopy(data, (index * 36) + 4, wifiApItem, 0, wifiApItem.length);
+                    byte[] wifiApItem = new byte[WIFI_DATA_ITEM_LEN];
+                    System.arraycopy(data, (index * WIFI_DATA_ITEM_LEN) + WIFI_DATA_HEADER_LEN, wifiApItem, 0, wifiApItem.length);
                     SWifiAp apItem = new SWifiAp(wifiApItem);
                     // Entries with an empty SSID are dropped, and a failing entry is logged and
                     // skipped rather than aborting the list.
@@ -76,11 +75,10 @@ public final class SWifiAp implements Comparable<SWifiAp> {
         this.ssidByte = new byte[32];
         System.arraycopy(data, 0, this.ssidByte, 0, this.ssidByte.length);
         int len = this.ssidByte.length;
-        int len2 = this.ssidByte.length;
         int i = 0;
         while (true) {
             // With no zero byte in the 32 bytes, the SSID fills all of them.
-            if (i >= len2) {
+            if (i >= this.ssidByte.length) {
                 break;
             } else if (this.ssidByte[i] == 0) {
                 len = i;
@@ -91,8 +89,7 @@ public final class SWifiAp implements Comparable<SWifiAp> {
         }
         byte[] ssidData = new byte[len];
         System.arraycopy(this.ssidByte, 0, ssidData, 0, ssidData.length);
-        Charset charset = Charsets.UTF_8;
-        this.ssid = new String(ssidData, charset);
+        this.ssid = new String(ssidData, Charsets.UTF_8);
         this.mode = data[32];
         this.enctype = data[33];
         this.signal = data[34];
