@@ -81,9 +81,9 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 					Intrinsics.checkNotNullExpressionValue(json, "content");
 					Intrinsics.checkNotNullParameter(json, "content");
 					if (context != null) {
-						View okBtnClickListener = LayoutInflater.from(context).inflate(R.layout.dialog_qrcode, null);
+						View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_qrcode, null);
 						try {
-							final ImageView imageQR = (ImageView) okBtnClickListener.findViewById(R.id.imageQR);
+							final ImageView imageQR = dialogView.findViewById(R.id.imageQR);
 							final HashMap hints = new HashMap();
 							// High error correction keeps the code readable when partly damaged,
 							// at the cost of a denser pattern.
@@ -120,10 +120,10 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 
 							imageQR.setImageBitmap(qrCode);
 							AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTransNoTitle);
-							builder.setView(okBtnClickListener);
+							builder.setView(dialogView);
 							AlertDialog dialog = builder.create();
 							Intrinsics.checkNotNullExpressionValue(dialog, "AlertDialog.Builder(cont\u2026                .create()");
-							btnOK = (Button) okBtnClickListener.findViewById(R.id.btnOK);
+							btnOK = dialogView.findViewById(R.id.btnOK);
 							btnOK.setOnClickListener(new CloseButtonListener(dialog));
 							dialog.show();
 							float margin = 60.0F;

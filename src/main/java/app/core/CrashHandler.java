@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    public final String getName = CrashHandler.class.getName();
+    public final String tag = CrashHandler.class.getName();
 
     public CrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -22,7 +22,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         Intrinsics.checkNotNullParameter(e, "e");
 
         e.printStackTrace();
-        Log.e(getName, "全局异常处理，杀死App进程");
+        Log.e(tag, "全局异常处理，杀死App进程");
         // Kills the process directly instead of leaving it to the platform's crash dialog.
         Process.killProcess(Process.myPid());
         System.exit(0);

@@ -42,12 +42,12 @@ public final class VideoDecoder extends FrameQueueCodec {
         // A negative index means no input buffer was free; the frame is dropped.
         if (index >= 0) {
             this.frameCount += 1;
-            long currentTime = System.currentTimeMillis() - this.lastFpsTime;
+            long elapsed = System.currentTimeMillis() - this.lastFpsTime;
 
             // 1秒钟执行一次
-            if (currentTime >= 1000L) {
+            if (elapsed >= 1000L) {
                 this.lastFpsTime = System.currentTimeMillis();
-                float fps = (float) this.frameCount / ((float) currentTime / 1000);
+                float fps = (float) this.frameCount / ((float) elapsed / 1000);
                 if (Float.isNaN(fps)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }

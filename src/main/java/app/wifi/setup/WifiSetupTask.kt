@@ -40,14 +40,14 @@ class WifiSetupTask(private val session: RequestingSession, private val presente
         Log.e(session.tag, ">> :834 Err: $send")
       }
     }
-    val errCode: Int;
+    val messageWhat: Int;
     if (verify) {
       // 睡眠两秒钟，待密码改变生效
       TimeUnit.SECONDS.sleep(2)
-      errCode = 5
+      messageWhat = 5
     } else {
-      errCode = 41;
+      messageWhat = 41;
     }
-    presenter.postMessage(errCode, null);
+    presenter.postMessage(messageWhat, null);
   }
 }

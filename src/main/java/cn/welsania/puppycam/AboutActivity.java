@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Screen that shows the app version; back navigation behaviour comes from BackDisabledActivity.
+ * Screen that shows the app version, with the light status bar icons of LightStatusIconsActivity.
  */
-public final class AboutActivity extends BackDisabledActivity {
+public final class AboutActivity extends LightStatusIconsActivity {
     public HashMap viewCache;
 
     /**

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 import app.device.sync.ChangePasswordCoroutine;
 import app.dialog.SharedDialogHolder;
 
@@ -38,7 +38,7 @@ import kotlinx.coroutines.GlobalScope;
  * Checks the old and new password locally, then runs ChangePasswordCoroutine behind a shared wait
  * dialog and reports its result through the handler.
  */
-public final class ChangePwActivity extends BackDisabledActivity {
+public final class ChangePwActivity extends LightStatusIconsActivity {
     public final String tag = ChangePwActivity.class.getSimpleName();
     /**
      * Runs on the main thread. Every result first dismisses and clears the shared wait dialog, so

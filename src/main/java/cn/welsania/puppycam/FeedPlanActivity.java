@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 import app.device.sync.FeedPlanClickListener;
 import app.device.sync.FeedPlanInitCoroutine;
 import app.device.ui.FeedPlanAdapter;
@@ -41,7 +41,7 @@ import kotlinx.coroutines.GlobalScope;
  * Lists the device's feed plans. Plans arrive through a local broadcast reply, and every add,
  * edit, delete or switch toggle sends the whole list back to the device.
  */
-public final class FeedPlanActivity extends BackDisabledActivity implements ItemActionListener<FeedPlanData>, SwitchListener, ItemCountListener {
+public final class FeedPlanActivity extends LightStatusIconsActivity implements ItemActionListener<FeedPlanData>, SwitchListener, ItemCountListener {
     public final String tag = FeedPlanActivity.class.getSimpleName();
     public final FeedPlanAdapter adapter = new FeedPlanAdapter();
     public PuppycamDevice device;

@@ -7,7 +7,7 @@ import android.widget.TimePicker;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 import cn.welsania.puppycam.views.PickerWheelView;
 import cn.welsania.tklive.p2p.bean.FeedPlanData;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Edits one feed plan and hands it back to the caller through the launching intent, which is
  * reused as the result.
  */
-public final class FeedPlanEditActivity extends BackDisabledActivity {
+public final class FeedPlanEditActivity extends LightStatusIconsActivity {
 
     public final String tag = FeedPlanEditActivity.class.getSimpleName();
 

@@ -10,10 +10,10 @@ public final class LanDeviceConfigDialog extends WifiConnectDialogHandler {
     public final LanDeviceSelectListener listener;
 
     /**
-     * The listener is kept, but only the wake-up device and context reach the superclass.
+     * The listener is kept, but only the LAN device and context reach the superclass.
      */
-    public LanDeviceConfigDialog(LanDeviceSelectListener listener, LanSearchDevice device, LanSearchDevice wakeUpParam, Context context) {
-        super(wakeUpParam, context);
+    public LanDeviceConfigDialog(LanDeviceSelectListener listener, LanSearchDevice device, LanSearchDevice lanDevice, Context context) {
+        super(lanDevice, context);
         this.listener = listener;
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.device.sync.ApSwitchListener
-import app.device.sync.BackDisabledActivity
+import app.device.sync.LightStatusIconsActivity
 import app.device.sync.LocationPermissionClickListener
 import app.wifi.setup.ApConnectPresenter
 import cn.welsania.puppycam.database.PuppycamDevice
@@ -22,7 +22,7 @@ import cn.welsania.tklive.p2p.bean.SWifiAp
 import unnamed.NetConfigApClickListener
 import unnamed.NetConfigIndicatorClickListener
 
-class NetConfigAPActivity : BackDisabledActivity(), ApConnectPresenter.Listener {
+class NetConfigAPActivity : LightStatusIconsActivity(), ApConnectPresenter.Listener {
 
     companion object {
         const val requestCode = 0x00

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import h.lan.search.LanSearchTask;
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 import app.device.sync.LanSearchResultListener;
 import app.device.ui.LanSearchAdapter;
 
@@ -22,7 +22,7 @@ import kotlin.LazyKt;
 /**
  * Searches the local network for devices and lists them; tapping one opens the setup dialog.
  */
-public final class NetConfigLanActivity extends BackDisabledActivity {
+public final class NetConfigLanActivity extends LightStatusIconsActivity {
 
     public static final int DEFAULT_CODE = 0;
 

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 import app.device.sync.DeleteDeviceClickListener;
 import app.device.sync.RenameDeviceClickListener;
 import cn.welsania.puppycam.database.PuppycamDevice;
@@ -19,7 +19,7 @@ import unnamed.PuppycamInfoClickListener;
  * Shows details of the device passed in the "device" extra and offers rename, share, password
  * change and delete.
  */
-public final class PuppycamInfoActivity extends BackDisabledActivity {
+public final class PuppycamInfoActivity extends LightStatusIconsActivity {
 
     public static final int DEFAULT_CODE = 0;
 

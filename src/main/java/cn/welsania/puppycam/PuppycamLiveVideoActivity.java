@@ -37,7 +37,7 @@ import cn.welsania.tklive.views.IPCamView;
 import cn.welsania.tklive.views.MyLandscapeImageView;
 import cn.welsania.tklive.views.MyPortraitImageView;
 
-import app.device.sync.BackDisabledActivity;
+import app.device.sync.LightStatusIconsActivity;
 import app.dialog.DialogHelper;
 import app.dialog.DismissButtonListener;
 import app.dialog.WheelConfirmListener;
@@ -70,7 +70,7 @@ import kotlinx.coroutines.GlobalScope;
  * screenshots, two-way audio and feed-plan requests. Feed-plan requests from other screens arrive
  * as local broadcasts and are passed to the camera session.
  */
-public final class PuppycamLiveVideoActivity extends BackDisabledActivity implements PasswdListener, SettingsListener,
+public final class PuppycamLiveVideoActivity extends LightStatusIconsActivity implements PasswdListener, SettingsListener,
         FeedPlanDataListener {
     public HashMap<Integer, View> viewCache;
     public PuppycamDevice device;

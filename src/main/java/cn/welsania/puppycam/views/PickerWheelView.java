@@ -261,10 +261,10 @@ public class PickerWheelView extends View {
         items.add(0, temp);
     }
 
-    public final float computeScaleFactor(float baseline, float offset) {
-        // Parabolic falloff, for example an offset of half the baseline gives 1 - 0.25 = 0.75,
-        // clamped at 0 beyond the baseline.
-        float result = (float) (1 - Math.pow(offset / baseline, 2));
+    public final float computeScaleFactor(float range, float offset) {
+        // Parabolic falloff, for example an offset of half the range gives 1 - 0.25 = 0.75,
+        // clamped at 0 beyond the range.
+        float result = (float) (1 - Math.pow(offset / range, 2));
         return result < 0 ? 0 : result;
     }
 

@@ -173,10 +173,10 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
 
         // The bitmap may be null, for example before any frame is shown. Both save paths then
         // return false and the fail toast appears.
-        val ok = ipCamView.textureView.let { mVideoView ->
+        val ok = ipCamView.textureView.let { textureView ->
 
             // 截图
-            val bitmap = mVideoView.bitmap
+            val bitmap = textureView.bitmap
             context.run {
                 if (isAndroidQOrLater) {
                     saveImageQ(this@run, bitmap, fileName)
@@ -203,14 +203,14 @@ class PuppycamVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
         val directoryPath = recordBasePath
         // 将bitmap 保存成文件并放到相册
         return bitmap?.let { bmp ->
-            val appDir = File(directoryPath, fileName)
+            val imageFile = File(directoryPath, fileName)
             try {
                 // use closes the stream even when compress or flush throws.
-                FileOutputStream(appDir).use {
+                FileOutputStream(imageFile).use {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)
                     it.flush()
                 }
-                val absolutePath = appDir.absolutePath
+                val absolutePath = imageFile.absolutePath
                 // 更新相册
                 context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(absolutePath))))
             } catch (e: IOException) {

@@ -5,7 +5,7 @@ import app.core.BaseActivity;
 /**
  * Keeps the status bar icons light by turning light-status-bar mode off.
  */
-public class BackDisabledActivity extends BaseActivity {
+public class LightStatusIconsActivity extends BaseActivity {
     @Override
     public void syncStatusBarTheme() {
         setLightStatusBars(false);
