@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -61,11 +62,11 @@ public final class NetConfigApClickListener implements View.OnClickListener {
 			case 2:
 				PuppycamDevice device = ((NetConfigAPActivity) host).device;
 				if (device != null) {
-					// A result of -1 carries the device back to the caller; with no device the
+					// RESULT_OK carries the device back to the caller; with no device the
 					// activity closes without setting a result.
 					Intent data = new Intent();
 					data.putExtra("device", device);
-					((NetConfigAPActivity) host).setResult(-1, data);
+					((NetConfigAPActivity) host).setResult(Activity.RESULT_OK, data);
 					((NetConfigAPActivity) host).finish();
 				} else {
 					((NetConfigAPActivity) host).finish();

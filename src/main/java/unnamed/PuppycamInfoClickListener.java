@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -109,9 +110,7 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 							int y;
 							for (y = 0; y < h; ++y) {
 								for (int x = 0; x < w; ++x) {
-									// Set modules become opaque black (-16777216 is 0xFF000000)
-									// and the rest opaque white (-1).
-									pixels[y * w + x] = code.get(x, y) ? -16777216 : -1;
+									pixels[y * w + x] = code.get(x, y) ? Color.BLACK : Color.WHITE;
 								}
 							}
 
@@ -137,9 +136,9 @@ public final class PuppycamInfoClickListener implements View.OnClickListener {
 							if (dialogWindow != null) {
 								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 								Intrinsics.checkNotNullExpressionValue(lp, "it.attributes");
-								// Width -1 is MATCH_PARENT, so the dialog spans the screen less
+								// MATCH_PARENT, so the dialog spans the screen less
 								// the side padding set next.
-								lp.width = -1;
+								lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 								dialogWindow.setAttributes(lp);
 								dialogWindow.getDecorView().setPadding(marginPixels, 0, marginPixels, 0);
 							}

@@ -73,9 +73,9 @@ public final class DialogHelper {
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 Intrinsics.checkNotNullExpressionValue(attributes, "it.attributes");
-                // -1 is MATCH_PARENT; full width minus the decor padding leaves a fixed margin on
+                // Full width minus the decor padding leaves a fixed margin on
                 // each side.
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 View decorView = window.getDecorView();
                 decorView.setPadding(padding, 0, padding, 0);
@@ -112,7 +112,7 @@ public final class DialogHelper {
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 Intrinsics.checkNotNullExpressionValue(attributes, "it.attributes");
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 View decorView = window.getDecorView();
                 decorView.setPadding(padding, 0, padding, 0);
@@ -150,7 +150,7 @@ public final class DialogHelper {
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 Intrinsics.checkNotNullExpressionValue(attributes, "it.attributes");
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 View decorView = window.getDecorView();
                 decorView.setPadding(padding, 0, padding, 0);
@@ -176,7 +176,7 @@ public final class DialogHelper {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 window.getDecorView().setPadding(padding, 0, padding, 0);
             }

@@ -25,7 +25,7 @@ class SubmitPromptListener(
         editText?.let {
             // Hide the soft keyboard before closing the dialog
             (it.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                    .hideSoftInputFromWindow(it.windowToken, 2)
+                    .hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
         dialog.dismiss()
     }

@@ -1,6 +1,6 @@
 package app.device.sync;
 
-import android.widget.Button;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import cn.welsania.puppycam.NetConfigAPActivity;
@@ -16,13 +16,11 @@ public final class ApSwitchListener implements CompoundButton.OnCheckedChangeLis
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         this.activity.buttonNext1.setEnabled(checked);
         if (checked) {
-            this.activity.buttonNext1.setVisibility(0);
-            Button buttonNext1Disable = this.activity.buttonNext1Disable;
-            buttonNext1Disable.setVisibility(8);
+            this.activity.buttonNext1.setVisibility(View.VISIBLE);
+            this.activity.buttonNext1Disable.setVisibility(View.GONE);
         } else if (!checked) {
-            this.activity.buttonNext1.setVisibility(8);
-            Button buttonNext1Disable2 = this.activity.buttonNext1Disable;
-            buttonNext1Disable2.setVisibility(0);
+            this.activity.buttonNext1.setVisibility(View.GONE);
+            this.activity.buttonNext1Disable.setVisibility(View.VISIBLE);
         }
     }
 }

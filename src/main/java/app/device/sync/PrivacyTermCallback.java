@@ -21,7 +21,7 @@ public final class PrivacyTermCallback implements DialogHelper.ConfirmCallback {
     @Override
     public void onOk() {
         Context context = this.activity;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("live.player", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("live.player", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean("PrivacyTerm", true);
         edit.apply();

@@ -81,9 +81,9 @@ public final class RenameDeviceClickListener implements View.OnClickListener {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // -1 is MATCH_PARENT, so the dialog spans the screen width less the padding on
+                // MATCH_PARENT, so the dialog spans the screen width less the padding on
                 // each side.
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 window.getDecorView().setPadding(padding, 0, padding, 0);
             }

@@ -78,16 +78,16 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
                             Intrinsics.checkNotNull(password);
                             intent.putExtra("device", new PuppycamDevice(title, deviceId, password));
 
-                            // Result code -1 is Activity.RESULT_OK, and the intent carries the new
+                            // The result is RESULT_OK, and the intent carries the new
                             // device under the key "device".
-                            activity.setResult(-1, intent);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }
                         break;
                     }
                     case 40: {
                         WifiConnectDialogHandler.dismissDialog(WifiConnectDialogHandler.this);
-                        final Toast toast = Toast.makeText(WifiConnectDialogHandler.this.context, null, 0);
+                        final Toast toast = Toast.makeText(WifiConnectDialogHandler.this.context, null, Toast.LENGTH_SHORT);
                         toast.setText("密码错误");
                         toast.show();
                         // A wrong password reopens the dialog so the user can try again.
@@ -96,7 +96,7 @@ public abstract class WifiConnectDialogHandler implements DialogHelper.PasswordC
                     }
                     case 42: {
                         WifiConnectDialogHandler.dismissDialog(WifiConnectDialogHandler.this);
-                        final Toast toast = Toast.makeText(WifiConnectDialogHandler.this.context, null, 0);
+                        final Toast toast = Toast.makeText(WifiConnectDialogHandler.this.context, null, Toast.LENGTH_SHORT);
                         toast.setText("发生未知错误，请重新再试");
                         toast.show();
                         break;

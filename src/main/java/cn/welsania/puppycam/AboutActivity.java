@@ -1,6 +1,7 @@
 package cn.welsania.puppycam;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -47,14 +48,13 @@ public final class AboutActivity extends LightStatusIconsActivity {
         TextView textView = (TextView) findCachedViewById(R.id.tvVersion);
         Intrinsics.checkNotNullExpressionValue(textView, "tvVersion");
         // Shown as is when the package lookup throws, so the label is never empty.
-        String str = "V0.0";
+        String versionText = "V0.0";
         try {
-            // 16384 is passed through as the PackageManager flags value.
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 16384);
-            str = "版本 V" + packageInfo.versionName + " build " + packageInfo.versionCode;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            versionText = "版本 V" + packageInfo.versionName + " build " + packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        textView.setText(str);
+        textView.setText(versionText);
     }
 }

@@ -81,7 +81,7 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
                     LocalBroadcastManager.getInstance(changePwActivity).sendBroadcast(intent);
                     ChangePwActivity changePwActivity1 = ChangePwActivity.this;
                     Intrinsics.checkNotNullParameter("\u5bc6\u7801\u5df2\u66f4\u65b0", "msg");
-                    Toast toast = Toast.makeText(changePwActivity1, null, 0);
+                    Toast toast = Toast.makeText(changePwActivity1, null, Toast.LENGTH_SHORT);
                     toast.setText("\u5bc6\u7801\u5df2\u66f4\u65b0");
                     toast.show();
                     // Only a successful change closes the screen; after an error the user stays on
@@ -96,7 +96,7 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
                 str = "设备连接错误";
             }
             Intrinsics.checkNotNullParameter(str, "msg");
-            Toast toast = Toast.makeText(activity, null, 0);
+            Toast toast = Toast.makeText(activity, null, Toast.LENGTH_SHORT);
             toast.setText(str);
             toast.show();
             return false;
@@ -139,7 +139,7 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
         if (this.device == null) {
             Log.e(this.tag, "get device is null");
             Intrinsics.checkNotNullParameter("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
-            Toast toast = Toast.makeText(this, null, 0);
+            Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
             toast.setText("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa");
             toast.show();
             finish();
@@ -159,14 +159,14 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
         String obj = editText.getText().toString();
         if (TextUtils.isEmpty(obj)) {
             Intrinsics.checkNotNullParameter("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
-            Toast toast = Toast.makeText(this, null, 0);
+            Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
             toast.setText("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             toast.show();
         } else if (obj.length() < 8 || obj.length() > 32) {
             String string = getString(R.string.password_lenght_limit);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.password_lenght_limit)");
             Intrinsics.checkNotNullParameter(string, "msg");
-            Toast makeText = Toast.makeText(this, (CharSequence) null, 0);
+            Toast makeText = Toast.makeText(this, null, Toast.LENGTH_SHORT);
             makeText.setText(string);
             makeText.show();
         } else {
@@ -178,17 +178,17 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
             String obj3 = editText3.getText().toString();
             if (TextUtils.isEmpty(obj2) || TextUtils.isEmpty(obj3)) {
                 Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
-                Toast toast = Toast.makeText(this, null, 0);
+                Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
                 toast.show();
             } else if (!Intrinsics.areEqual(obj2, obj3)) {
                 Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4", "msg");
-                Toast toast = Toast.makeText(this, null, 0);
+                Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4");
                 toast.show();
             } else if (obj2.length() > 32) {
                 Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f", "msg");
-                Toast toast = Toast.makeText(this, null, 0);
+                Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f");
                 toast.show();
             } else {

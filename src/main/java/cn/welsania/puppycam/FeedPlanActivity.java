@@ -150,7 +150,7 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
         if (this.device == null) {
             Log.e(this.tag, "get device is null");
             Intrinsics.checkNotNullParameter("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa", "msg");
-            Toast toast = Toast.makeText(this, null, 0);
+            Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
             toast.setText("\u7a0b\u5e8f\u53d1\u751f\u672a\u77e5\u9519\u8bef\uff0c\u4e3b\u52a8\u9000\u51fa");
             toast.show();
             finish();
@@ -193,16 +193,15 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
     }
 
     @Override
-    public void onItemCountChanged(int i) {
-        boolean z = true;
-        if (i <= 0) {
-            z = false;
+    public void onItemCountChanged(int count) {
+        boolean hasItems = true;
+        if (count <= 0) {
+            hasItems = false;
         }
         View findCachedViewById = findCachedViewById(R.id.emptyView);
         Intrinsics.checkNotNullExpressionValue(findCachedViewById, "emptyView");
-        // 4 and 0 are INVISIBLE and VISIBLE, so the empty view shows only when the count is 0 or
-        // less.
-        findCachedViewById.setVisibility(z ? 4 : 0);
+        // The empty view shows only when the count is 0 or less.
+        findCachedViewById.setVisibility(hasItems ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -215,7 +214,7 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
         // No more than 6 plans are allowed; code 666 marks a new plan.
         if (this.adapter.getItemCount() >= 6) {
             Intrinsics.checkNotNullParameter("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212", "msg");
-            Toast toast = Toast.makeText(this, null, 0);
+            Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
             toast.setText("\u5df2\u8fbe\u5230\u6700\u5927\u9650\u5236\uff0c\u4e0d\u80fd\u518d\u6dfb\u52a0\u8ba1\u5212");
             toast.show();
         } else {
@@ -224,17 +223,17 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // After an edit (777), RESULT_OK (-1) replaces the plan at pos, and 400 deletes it. A
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // After an edit (777), RESULT_OK replaces the plan at pos, and 400 deletes it. A
         // missing or out-of-range pos changes nothing, but the plan list is still sent to the
         // device.
-        if (i != 666) {
-            if (i != 777) {
+        if (requestCode != 666) {
+            if (requestCode != 777) {
                 return;
             }
-            if (i2 != -1) {
-                if (i2 != 400 || intent == null) {
+            if (resultCode != RESULT_OK) {
+                if (resultCode != 400 || intent == null) {
                     return;
                 }
                 int intExtra = intent.getIntExtra("pos", -1);
@@ -276,7 +275,7 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
             FeedPlanData feedPlanData2 = (FeedPlanData) intent.getParcelableExtra("plan_parce");
             // A new plan is added only with RESULT_OK. An equal plan that already exists is
             // rejected and nothing is sent.
-            if (feedPlanData2 == null || i2 != -1) {
+            if (feedPlanData2 == null || resultCode != RESULT_OK) {
                 return;
             }
             Log.d(this.tag, new StringBuilder().append("servingSize = ").append(feedPlanData2.getServingSize()).toString());
@@ -286,7 +285,7 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
             Intrinsics.checkNotNullParameter(feedPlanData2, "plan");
             if (feedPlanAdapter3.feedPlans.contains(feedPlanData2)) {
                 Intrinsics.checkNotNullParameter("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212", "msg");
-                Toast toast = Toast.makeText(this, null, 0);
+                Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u5df2\u5b58\u5728\u91cd\u590d\u7684\u8ba1\u5212");
                 toast.show();
                 return;

@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -122,7 +123,7 @@ class MainListActivity : BaseActivity(), ItemActionListener<PuppycamDevice>, Ite
         // Full width less 32dp on each side, as the other custom dialogs.
         val padding = (32 * resources.displayMetrics.density + 0.5f).toInt()
         dialog.window?.let {
-            it.attributes = it.attributes.apply { width = -1 }
+            it.attributes = it.attributes.apply { width = WindowManager.LayoutParams.MATCH_PARENT }
             it.decorView.setPadding(padding, 0, padding, 0)
         }
     }

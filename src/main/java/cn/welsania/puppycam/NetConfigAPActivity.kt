@@ -2,6 +2,7 @@ package cn.welsania.puppycam
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.util.Log
@@ -98,7 +99,7 @@ class NetConfigAPActivity : LightStatusIconsActivity(), ApConnectPresenter.Liste
 
         // Only a first result of 0 (PERMISSION_GRANTED) for request 902 moves on; a denial or an
         // empty result leaves step 1 showing.
-        if (requestCode == 902 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 902 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showStep2()
             // The presenter is created only after permission is granted, so before that the
             // netConfigHelper blocks in onDestroy and onDeviceConnected do nothing.

@@ -194,9 +194,9 @@ public final class PuppycamLiveVideoActivity extends LightStatusIconsActivity im
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // -1 is MATCH_PARENT, so the dialog spans the screen width minus the decor
+                // MATCH_PARENT, so the dialog spans the screen width minus the decor
                 // padding.
-                attributes.width = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
                 window.getDecorView().setPadding(padding, 0, padding, 0);
             }
@@ -326,9 +326,9 @@ public final class PuppycamLiveVideoActivity extends LightStatusIconsActivity im
                 hideSystemUi();
                 View appBarLayout = findViewById(R.id.appBarLayout);
                 appBarLayout.setVisibility(View.GONE);
-                // -1 by -1 is MATCH_PARENT both ways. The ratio is cleared so the video fills the
+                // MATCH_PARENT both ways. The ratio is cleared so the video fills the
                 // whole screen in landscape.
-                ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, -1);
+                ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 lp.dimensionRatio = "";
                 lp.topToBottom = R.id.parent;
                 PuppycamVideoView liveViewContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
@@ -338,9 +338,9 @@ public final class PuppycamLiveVideoActivity extends LightStatusIconsActivity im
             View appBarLayout = findViewById(R.id.appBarLayout);
             appBarLayout.setVisibility(View.VISIBLE);
             showSystemUi();
-            // Height 0 with the "h,4:3" ratio lets the constraint derive the height from the
+            // A MATCH_CONSTRAINT height with the "h,4:3" ratio lets the constraint derive the height from the
             // width. For example, a width of 1080 px gives a height of 810 px.
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.dimensionRatio = "h,4:3";
             lp.topToBottom = R.id.guideline_live;
             PuppycamVideoView liveViewContainer = (PuppycamVideoView) findCachedView(R.id.liveViewContainer);
@@ -530,7 +530,7 @@ public final class PuppycamLiveVideoActivity extends LightStatusIconsActivity im
 
         // API 28 and later: short-edges mode lets fullscreen video draw into the display cutout
         // area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,11 +143,11 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         this.margin = this.getContext().getResources().getDimensionPixelOffset(R.dimen.default_padding_margin);
         handler = new Handler(new IpcamMessageHandler(this));
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IPCamView);
-        // Index 0 of the styled attributes is the placeholder image; 0 means none was given.
-        int placeholder = a.getResourceId(0, 0);
-        a.recycle();
-        setBackgroundColor(0xFF000000);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IPCamView);
+        // 0 means no placeholder image was given.
+        int placeholder = typedArray.getResourceId(R.styleable.IPCamView_ipcamPlaceholder, 0);
+        typedArray.recycle();
+        setBackgroundColor(Color.BLACK);
 
         textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
@@ -182,7 +183,7 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
         addView(tvStatus);
 
         this.progressBar = new ProgressBar(getContext());
-        this.progressBar.setIndeterminateTintList(ColorStateList.valueOf(0xFFFFFFFF));
+        this.progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
         FrameLayout.LayoutParams pbParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -417,13 +418,13 @@ public final class IPCamView extends FrameLayout implements TextureView.SurfaceT
             // An existing codec is reused after a surface rebuild but configured again with the
             // new surface.
             if (decoder.codec == null) {
-                decoder.codec = MediaCodec.createDecoderByType("video/avc");
+                decoder.codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             }
             if (decoder.codec != null) {
                 // Fixed 1280x720 AVC format; the codec-specific data comes from the SPS and PPS
                 // above, not from the stream.
-                MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-                format.setInteger("color-format", 2135033992);
+                MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
                 format.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
                 decoder.codec.configure(format, outputSurface, null, 0);

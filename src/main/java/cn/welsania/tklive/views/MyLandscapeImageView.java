@@ -23,6 +23,6 @@ public final class MyLandscapeImageView extends AppCompatImageView {
         super.onConfigurationChanged(newConfig);
         // Shown (0, VISIBLE) only in landscape (2); hidden (8, GONE) otherwise, including when
         // newConfig is null.
-        setVisibility(newConfig != null && newConfig.orientation == 2 ? 0 : 8);
+        setVisibility(newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? VISIBLE : GONE);
     }
 }

@@ -12,7 +12,7 @@ public final class MyLandscapeTextView extends AppCompatTextView {
         super.onConfigurationChanged(newConfig);
         // Visible only in landscape; the constructor applies the initial state, as the image view
         // does.
-        setVisibility(newConfig != null && newConfig.orientation == 2 ? 0 : 8);
+        setVisibility(newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? VISIBLE : GONE);
     }
 
     /**

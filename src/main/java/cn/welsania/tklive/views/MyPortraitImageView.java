@@ -22,6 +22,6 @@ public final class MyPortraitImageView extends AppCompatImageView {
         super.onConfigurationChanged(newConfig);
         // The reverse of the landscape view: GONE in landscape, VISIBLE otherwise, including when
         // newConfig is null.
-        setVisibility(newConfig != null && newConfig.orientation == 2 ? 8 : 0);
+        setVisibility(newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? GONE : VISIBLE);
     }
 }

@@ -21,6 +21,6 @@ public final class MyPortraitTextView extends AppCompatTextView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Hidden only in landscape; any other or null configuration keeps the text visible.
-        setVisibility(newConfig != null && newConfig.orientation == 2 ? 8 : 0);
+        setVisibility(newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? GONE : VISIBLE);
     }
 }

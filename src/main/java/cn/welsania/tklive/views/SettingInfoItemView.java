@@ -39,10 +39,8 @@ public abstract class SettingInfoItemView extends LinearLayout {
     public final void initAttrs(Context context, AttributeSet attrs) {
         View.inflate(context, getLayoutId(), this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        // Styled attribute indices: 0 is the content-visibility flag, 1 is the content text, 2 is
-        // the title.
-        String title = typedArray.getString(2);
-        setContent(typedArray.getBoolean(0, false), typedArray.getString(1));
+        String title = typedArray.getString(R.styleable.SettingItemView_itemTitleText);
+        setContent(typedArray.getBoolean(R.styleable.SettingItemView_itemShowContent, false), typedArray.getString(R.styleable.SettingItemView_itemContentText));
         setTvTitle(title);
         typedArray.recycle();
     }
