@@ -52,25 +52,25 @@ public class BaseActivity extends AppCompatActivity {
      * Does nothing until createControllerInsets has set a controller.
      */
     public final void setLightStatusBars(boolean enable) {
-        WindowInsetsControllerCompat localXVar = this.insetsController;
-        if (localXVar != null) {
-            localXVar.setAppearanceLightStatusBars(enable);
+        WindowInsetsControllerCompat controller = this.insetsController;
+        if (controller != null) {
+            controller.setAppearanceLightStatusBars(enable);
         }
     }
 
-    public final void setupToolbar(String paramString) {
-        Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
+    public final void setupToolbar(String title) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Needs a layout with R.id.toolbar and R.id.toolbarTitle, or the lookups and casts fail.
-        setSupportActionBar((Toolbar)localToolbar);
+        setSupportActionBar(toolbar);
 
         View view = findViewById(R.id.toolbarTitle);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById<TextView>(R.id.toolbarTitle)");
-        ((TextView)view).setText(paramString);
+        ((TextView)view).setText(title);
 
-        ActionBar localAVar = getSupportActionBar();
-        Intrinsics.checkNotNull(localAVar);
+        ActionBar actionBar = getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
         // Shows the up arrow, which onOptionsItemSelected handles by finishing.
-        localAVar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -79,48 +79,47 @@ public class BaseActivity extends AppCompatActivity {
     public final void createControllerInsets(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
 
-        WindowInsetsControllerCompat localX = null;
+        WindowInsetsControllerCompat controller = null;
         int sdkVers = Build.VERSION.SDK_INT;
         // From API 30 the controller comes from the view; below that it needs the window of the
         // hosting activity.
-        if (sdkVers >= 30) {
-            WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(view);
-            localX = insetsController;
+        if (sdkVers >= Build.VERSION_CODES.R) {
+            controller = ViewCompat.getWindowInsetsController(view);
         } else {
             Context context = view.getContext();
             if (context instanceof Activity) {
                 Window window = ((Activity) context).getWindow();
                 if (window != null) {
                     // Always true on this branch, so the else branch never runs.
-                    if (sdkVers < 30) {
-                        localX = new WindowInsetsControllerCompat(window, view);
+                    if (sdkVers < Build.VERSION_CODES.R) {
+                        controller = new WindowInsetsControllerCompat(window, view);
                     } else {
                         WindowInsetsController windowInsetsController = window.getInsetsController();
                         if (windowInsetsController != null) {
-                            localX = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(windowInsetsController);
+                            controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(windowInsetsController);
                         } else {
-                            localX = null;
+                            controller = null;
                         }
                     }
                 } else {
-                    localX = null;
+                    controller = null;
                 }
             } else {
                 // A view whose context is not an activity leaves the controller null.
-                localX = null;
+                controller = null;
             }
         }
 
-        this.insetsController = localX;
+        this.insetsController = controller;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        Intrinsics.checkNotNullParameter(paramMenuItem, "item");
-        if (paramMenuItem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -67,9 +67,9 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
                     if (puppycamDevice != null) {
                         // On success message.obj carries the new password; it is copied into the
                         // device before the device is broadcast.
-                        String obj = message.obj.toString();
-                        Intrinsics.checkNotNullParameter(obj, "<set-?>");
-                        puppycamDevice.password = obj;
+                        String newPassword = message.obj.toString();
+                        Intrinsics.checkNotNullParameter(newPassword, "<set-?>");
+                        puppycamDevice.password = newPassword;
                     }
                     ChangePwActivity changePwActivity = ChangePwActivity.this;
                     Objects.requireNonNull(changePwActivity);
@@ -156,13 +156,13 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
         Intrinsics.checkNotNullParameter(view, "view");
         EditText editText = (EditText) findCachedViewById(R.id.editOld);
         Intrinsics.checkNotNullExpressionValue(editText, "editOld");
-        String obj = editText.getText().toString();
-        if (TextUtils.isEmpty(obj)) {
+        String oldPassword = editText.getText().toString();
+        if (TextUtils.isEmpty(oldPassword)) {
             Intrinsics.checkNotNullParameter("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
             Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
             toast.setText("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             toast.show();
-        } else if (obj.length() < 8 || obj.length() > 32) {
+        } else if (oldPassword.length() < 8 || oldPassword.length() > 32) {
             String string = getString(R.string.password_lenght_limit);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.password_lenght_limit)");
             Intrinsics.checkNotNullParameter(string, "msg");
@@ -172,21 +172,21 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
         } else {
             EditText editText2 = (EditText) findCachedViewById(R.id.editPasswd);
             Intrinsics.checkNotNullExpressionValue(editText2, "editPasswd");
-            String obj2 = editText2.getText().toString();
+            String newPassword = editText2.getText().toString();
             EditText editText3 = (EditText) findCachedViewById(R.id.editPasswd2);
             Intrinsics.checkNotNullExpressionValue(editText3, "editPasswd2");
-            String obj3 = editText3.getText().toString();
-            if (TextUtils.isEmpty(obj2) || TextUtils.isEmpty(obj3)) {
+            String confirmPassword = editText3.getText().toString();
+            if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
                 Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", "msg");
                 Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
                 toast.show();
-            } else if (!Intrinsics.areEqual(obj2, obj3)) {
+            } else if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
                 Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4", "msg");
                 Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u65b0\u5bc6\u7801\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4");
                 toast.show();
-            } else if (obj2.length() > 32) {
+            } else if (newPassword.length() > 32) {
                 Intrinsics.checkNotNullParameter("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f", "msg");
                 Toast toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
                 toast.setText("\u65b0\u5bc6\u7801\u8f93\u5165\u592a\u957f");
@@ -210,7 +210,7 @@ public final class ChangePwActivity extends LightStatusIconsActivity {
                 }
                 // The coroutine gets the old and new password and is expected to report back
                 // through postResult.
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> new ChangePasswordCoroutine(this, obj, obj2).run(cont));
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> new ChangePasswordCoroutine(this, oldPassword, newPassword).run(cont));
             }
         }
     }
