@@ -41,7 +41,7 @@ public final class Mp4Recorder extends Thread {
         boolean written = false;
         try {
             muxer = new MediaMuxer(file.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
             format.setByteBuffer("csd-0", ByteBuffer.wrap(SPS));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(PPS));
             int track = muxer.addTrack(format);

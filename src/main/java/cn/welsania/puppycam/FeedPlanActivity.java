@@ -165,7 +165,7 @@ public final class FeedPlanActivity extends LightStatusIconsActivity implements 
         feedPlanAdapter.countListener = this;
         RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
-        // 1 gives a vertical list, not reversed.
+        // A vertical list, not reversed.
         recyclerView2.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         findCachedViewById(R.id.emptyView).setOnClickListener(new FeedPlanClickListener(this));
         BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new FeedPlanInitCoroutine(this).run(cont));

@@ -24,7 +24,6 @@ public final class IpcamMessageHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        IPCamView view = this.view;
         view.tvDebugInfo.setVisibility(view.debugInfo ? View.VISIBLE : View.GONE);
         switch (msg.what) {
             case IPCamView.MSG_WHAT_STATUS_VIDEO:
