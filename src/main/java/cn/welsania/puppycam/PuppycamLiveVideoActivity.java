@@ -338,7 +338,7 @@ public final class PuppycamLiveVideoActivity extends LightStatusIconsActivity im
             View appBarLayout = findViewById(R.id.appBarLayout);
             appBarLayout.setVisibility(View.VISIBLE);
             showSystemUi();
-            // A MATCH_CONSTRAINT height with the "h,4:3" ratio lets the constraint derive the height from the
+            // A MATCH_CONSTRAINT height with the "h,4:3" ratio lets the constraint derive it from the
             // width. For example, a width of 1080 px gives a height of 810 px.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.dimensionRatio = "h,4:3";
