@@ -16,10 +16,11 @@ class WifiSetupTask(private val session: RequestingSession, private val presente
     var verify = false;
     val channelId = session.channelId;
     val setWifiReqData = SetWifiReqData();
+    val password = wifiAp.password?.trim()?.toByteArray()
     // 发送设置WiFi请求并等待应答
-    if (wifiAp.password != null && wifiAp.password!!.trim().toByteArray().size <= 32) {
+    if (password != null && password.size <= 32) {
       val data = setWifiReqData.pack(
-          wifiAp.ssidByte, wifiAp.password!!.trim().toByteArray(),
+          wifiAp.ssidByte, password,
           wifiAp.enctype, wifiAp.mode);
       Log.d(session.tag, ">> :834")
       val send = AVAPIs.avSendIOCtrl(channelId, 834, data, data.size);

@@ -17,14 +17,14 @@ public final class ChangePasswordData {
 
         // Old password goes into bytes 0..31, new password into bytes 32..63
         public final byte[] getRequest(String oldPassword, String newPassword) {
+            byte[] oldBytes = oldPassword.getBytes(Charsets.UTF_8);
+            byte[] newBytes = newPassword.getBytes(Charsets.UTF_8);
             // The check counts UTF-8 bytes, so a password of multi-byte characters fits its slot too.
-            if (oldPassword.getBytes(Charsets.UTF_8).length > 32 || newPassword.getBytes(Charsets.UTF_8).length > 32) {
+            if (oldBytes.length > 32 || newBytes.length > 32) {
                 return null;
             }
             // Zero-filled, so a shorter password is padded with zero bytes up to its 32-byte slot.
             byte[] buf = new byte[64];
-            byte[] oldBytes = oldPassword.getBytes(Charsets.UTF_8);
-            byte[] newBytes = newPassword.getBytes(Charsets.UTF_8);
             System.arraycopy(oldBytes, 0, buf, 0, oldBytes.length);
             System.arraycopy(newBytes, 0, buf, 32, newBytes.length);
             return buf;
